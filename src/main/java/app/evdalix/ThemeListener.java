@@ -1,0 +1,9 @@
+package app.evdalix;
+
+import java.util.ArrayList;
+
+public interface ThemeListener{
+	void onConnectionChecked(boolean isOnline);
+	void onDictionariesLoaded(String[] dictionaryNames);
+	void onThemesLoaded(ArrayList<DictionaryInfo> dictionaries);
+}

@@ -1,0 +1,5 @@
+package com.adapter;
+
+public class TextItem {
+	public String text;
+}

@@ -1,0 +1,75 @@
+package ph.talrolor.myphotokeyboard;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
+
+public class AdHelper {
+    public static com.google.android.gms.ads.h interstitial;
+
+    public static int dpToPx(int dp){
+        DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
+        return (int) ((dp) * (displayMetrics.density));
+    }
+
+    public static void showAd(){
+        if(interstitial.b()){
+            interstitial.d();
+        }else{
+            loadAd();
+        }
+    }
+
+    public static void initAds(Context context, Resources resources) {
+
+        if(interstitial==null){
+            interstitial = new com.google.android.gms.ads.h(context);
+            String adUnitId = resources.getString(R.string.iid);
+            interstitial.a(adUnitId);
+
+            // Request the next ad whenever the listener callback fires
+            interstitial.a(new com.google.android.gms.ads.b() {
+                @Override
+                public void a() {
+                    super.a();
+                    loadAd();
+                }
+            });
+
+            loadAd();
+        }
+
+    }
+
+    // True when either network type 0 or 1 is connected or connecting
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
+                cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            return true;
+        } else if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+            return false;
+        }
+        return false;
+    }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static void loadAd(){
+
+        // Only request a new ad when none is loading or already loaded
+        if(!interstitial.c() && !interstitial.b()){
+
+            com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a().a();
+
+            interstitial.a(adRequest);
+
+        }
+
+    }
+
+}
