@@ -93,6 +93,7 @@ public class DictionaryListTask extends AsyncTask<Void, Void, Boolean> {
 								}
 							} catch (final JSONException e) {
 								Log.e(logTag, "Json parsing error: " + e.getMessage());
+								dictionaryNames = null;
 								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

@@ -65,21 +65,21 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 
 	private String logTag = "EvdaLixFragment";
 
-	String unzipPath = AppSettings.storagePath + "theme/";
-	String zipPath = AppSettings.storagePath + "theme/";
+	String unzipPath = AppSettings.sdPath + "theme/";
+	String zipPath = AppSettings.sdPath + "theme/";
 	String themeName = "";
 	int screenWidth, screenHeight;
 
 	@Override
-	public void T() {
-		super.T();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@SuppressLint("DefaultLocale") private boolean isThemeInstalled(String dictionaryName)
 	{
 
 		String dname = dictionaryName.toLowerCase();
-		File themeFolder01 = new File(AppSettings.storagePath + "theme/");
+		File themeFolder01 = new File(AppSettings.sdPath + "theme/");
 		File[] allpacks = null;
 
 		// Pick the installed folder whose name starts like the theme name
@@ -109,7 +109,7 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 
 		}
 
-		File file = new File(AppSettings.storagePath + "theme/" + dictionaryName);
+		File file = new File(AppSettings.sdPath + "theme/" + dictionaryName);
 		if (file.isDirectory() && file.exists())
 			return true;
 		else
@@ -129,16 +129,16 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 		rootView = inflater.inflate(R.layout.online_freg, container, false);
 
 		   if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-				preferences = ThemeActivity.instance.getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE);
+				preferences = ThemeActivity.instance.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 
 		        } else {
-					preferences = ThemeActivity.instance.getSharedPreferences(AppSettings.prefsName, Context.MODE_WORLD_READABLE);
+					preferences = ThemeActivity.instance.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_WORLD_READABLE);
 				}
 				
 		preferencesEditor = preferences.edit();
 
 
-		DisplayMetrics metrics = b().getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
 		 screenWidth = metrics.widthPixels;
 		 screenHeight = metrics.heightPixels;
 
@@ -191,10 +191,10 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 							}
 						} catch (final JSONException e) {
 							Log.e(logTag, "Json parsing error: " + e.getMessage());
-							b().runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(b().getApplicationContext(), "Json parsing error: " + e.getMessage(),
+									Toast.makeText(getActivity().getApplicationContext(), "Json parsing error: " + e.getMessage(),
 											Toast.LENGTH_LONG).show();
 								}
 							});
@@ -202,11 +202,11 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 						}
 					} else {
 						Log.e(logTag, "Couldn't get json from server.");
-						b().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								Toast.makeText(
-										b().getApplicationContext(),
+										getActivity().getApplicationContext(),
 										"Couldn't get json from server. Check LogCat for possible errors!",
 										Toast.LENGTH_LONG).show();
 							}
@@ -247,8 +247,8 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
         try{
 			if (screenWidth > 1000 && screenHeight > 1900) {
 				gridView.setHorizontalSpacing(AppSettings
-                        .dpToPx(b().getApplicationContext(), -8));
-				gridView.setVerticalSpacing(AppSettings.dpToPx(b().getApplicationContext(), 18));
+                        .dpToPx(getActivity().getApplicationContext(), -8));
+				gridView.setVerticalSpacing(AppSettings.dpToPx(getActivity().getApplicationContext(), 18));
 			}
 		} catch (Exception e) {
 			;
@@ -266,14 +266,14 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 	public void startThemeExtraction()
 	{
 		
-		progressDialog = new ProgressDialog(b());
+		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("Please Wait...Extracting zip file ... ");
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 
 
-        if (AppSettings.isNewApi) {
+        if (AppSettings.useApply) {
             new ThemeExtractTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new ThemeExtractTask().execute(zipPath, unzipPath);
@@ -284,8 +284,8 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		zipPath = AppSettings.storagePath + "theme/";
-		unzipPath = AppSettings.storagePath + "theme/";
+		zipPath = AppSettings.sdPath + "theme/";
+		unzipPath = AppSettings.sdPath + "theme/";
 		String name = themeName = themes.get(position).name;
 		String downloadUrl = themes.get(position).path;
 		Log.d("download Url", downloadUrl);
@@ -294,7 +294,7 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 		Log.d("Zip file path", zipPath);
 		Log.d("unzip file path", unzipPath);
 		ThemeDownloadTask task = new ThemeDownloadTask(downloadUrl);
-		if (AppSettings.isNewApi) {
+		if (AppSettings.useApply) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();
@@ -405,7 +405,7 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 	    @Override
 	    protected void onPreExecute() {
 	        super.onPreExecute();
-	     progressDialog = new ProgressDialog(b());
+	     progressDialog = new ProgressDialog(getActivity());
        progressDialog.setMessage("Downloading " + themeName + " Theme...");
        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
        progressDialog.setCancelable(false);
@@ -439,7 +439,7 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 
 
 				File themeFolder = null;
-				themeFolder = new File(AppSettings.storagePath + "theme/");
+				themeFolder = new File(AppSettings.sdPath + "theme/");
 				if (themeFolder.exists() && themeFolder.isDirectory()) {
 					File[] themesPackName = themeFolder.listFiles();
 					for (File incallFolderPath : themesPackName) {
@@ -557,7 +557,7 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 
 					Log.d("online theme name",""+themeName);
 
-	     			Toast.makeText(b(), "Successfully Download "+themeName +" Theme.",Toast.LENGTH_SHORT).show();
+	     			Toast.makeText(getActivity(), "Successfully Download "+themeName +" Theme.",Toast.LENGTH_SHORT).show();
 
 
 					Set<String> set = new HashSet<String>();
@@ -570,13 +570,13 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 					preferencesEditor.putBoolean("isEvdaLix", true);
 
 
-			        if (AppSettings.isNewApi) {
+			        if (AppSettings.useApply) {
 						preferencesEditor.apply();
 			        } else {
 						preferencesEditor.commit();
 			        }
 
-					Intent gotoThemeInstallScreen = new Intent(b(),
+					Intent gotoThemeInstallScreen = new Intent(getActivity(),
 							ApplyDownloadedSingleThemeActivity.class);
 					ArrayList<String> themePackNames = findThemeImages();
 					gotoThemeInstallScreen.putExtra("packName",themePackNames.get(themePackNames.size()-1));

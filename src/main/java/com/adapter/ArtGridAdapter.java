@@ -84,7 +84,7 @@ public class ArtGridAdapter extends BaseAdapter
         else
         if(items.get(position).contains(":online"))
         {
-            Uri myUri = Uri.parse(new File(AppSettings.storageDir + "/artFiles/"
+            Uri myUri = Uri.parse(new File(AppSettings.sdPath + "/artFiles/"
                     + items.get(position).substring(0,items.get(position).lastIndexOf(":"))).toString());
             holder.image.setBackgroundColor(0);
             holder.image.setImageURI(myUri);

@@ -54,7 +54,7 @@ public class ColorGridAdapter extends BaseAdapter
 
         ImageView iv = new ImageView(context);
         GradientDrawable color = (GradientDrawable) context.getResources().getDrawable(
-                R.drawable.roundrect);
+                R.drawable.roundrect).mutate();
         color.setColor((Integer) getItem(position));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             iv.setBackground(color);

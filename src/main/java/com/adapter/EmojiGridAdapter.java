@@ -79,7 +79,7 @@ public class EmojiGridAdapter extends BaseAdapter
 		holder.background = (RelativeLayout) convertView.findViewById(R.id.lybg);
 		holder.background.setBackgroundColor(Color.TRANSPARENT);
 
-		if(AppSettings.showEmojiText) {
+		if(AppSettings.emojiSupported) {
 			emojiText.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.GONE);
 		}
@@ -91,7 +91,7 @@ public class EmojiGridAdapter extends BaseAdapter
 
         Log.d("position",""+position);
 
-		if(AppSettings.showEmojiText)
+		if(AppSettings.emojiSupported)
 			emojiText.setText(emojiTexts[position]);
 		else
 			imageView.setBackgroundResource(getDrawableId(items.get(position),

@@ -66,6 +66,7 @@ public class FontListAdapter extends BaseAdapter {
 		}
 
 		holder = (LabelHolder) view.getTag();
+		holder.label.setText(fonts.get(position));
 		if (position == 0 )
 			holder.label.setTypeface(Typeface.DEFAULT);
 		else{

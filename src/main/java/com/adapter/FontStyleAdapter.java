@@ -33,8 +33,8 @@ public class FontStyleAdapter extends BaseAdapter {
 
 		this.context = context;
 		this.languages = items;
-		prefs = this.context.getSharedPreferences(AppSettings.prefsName,
-				Context.MODE_WORLD_READABLE);
+		prefs = this.context.getSharedPreferences(AppSettings.PREFS_NAME,
+				Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -101,7 +101,7 @@ public class FontStyleAdapter extends BaseAdapter {
 
 		holder.label.setText(languages.get(position));
 
-		if (ph.talrolor.myphotokeyboard.AppSettings.currentFontStyle == position) {
+		if (ph.talrolor.myphotokeyboard.AppSettings.fontIndex == position) {
 			holder.checkBox.setChecked(true);
 			holder.label.setTextSize(18);
 			holder.label.setTextColor(Color.parseColor("#606060"));
@@ -119,7 +119,7 @@ public class FontStyleAdapter extends BaseAdapter {
 				AppSettings.langChangeFlag = 0;
 	            prefsEditor.putInt("CurrFontStyle", position);
 	 		    if(ph.talrolor.myphotokeyboard.AppSettings.useApply) prefsEditor.apply(); else prefsEditor.commit();
-				AppSettings.currentFontStyle = position;
+				AppSettings.fontIndex = position;
 				notifyDataSetChanged();
 				if(!FontsActivity.showHomeOnBack)
 					FontsActivity.instance.finishWithResultOk();

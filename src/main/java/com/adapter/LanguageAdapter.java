@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.dictionary.DictionaryLoadTask;
+import core.tasks.DictionaryLoadTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,10 +35,10 @@ public class LanguageAdapter extends BaseAdapter {
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
-			editor = this.context.getSharedPreferences(AppSettings.prefsName,
+			editor = this.context.getSharedPreferences(AppSettings.PREFS_NAME,
 					Context.MODE_PRIVATE).edit();
 		} else {
-			editor = this.context.getSharedPreferences(AppSettings.prefsName,
+			editor = this.context.getSharedPreferences(AppSettings.PREFS_NAME,
 					Context.MODE_WORLD_READABLE).edit();
 		}
 
@@ -102,7 +102,7 @@ public class LanguageAdapter extends BaseAdapter {
 
 				AppSettings.selectedLangIndex = position;
 				// the language code follows the last dot of the item
-				AppSettings.currentLang = Integer.parseInt(items.get(position)
+				AppSettings.keyboardMode = Integer.parseInt(items.get(position)
 						.substring(
 								items.get(position).lastIndexOf(".") + 1,
 								items.get(position).length()));
@@ -112,7 +112,7 @@ public class LanguageAdapter extends BaseAdapter {
 				((SimpleKeypadIME) SimpleKeypadIME.inputService)
 						.resetKeyboardState();
 
-				editor.putInt("CurrLang", AppSettings.currentLang);
+				editor.putInt("CurrLang", AppSettings.keyboardMode);
 				editor.putInt("SelectLang", AppSettings.selectedLangIndex);
 				editor.putString("SelectLangName", ph.talrolor.myphotokeyboard.AppSettings.selectedLangName);
 				editor.commit();
@@ -135,7 +135,7 @@ public class LanguageAdapter extends BaseAdapter {
 			fname = fname.substring(0, fname.indexOf(".", 0));
 		}
 		AppSettings.selectedLangName = fname;
-		File f = new File(AppSettings.basePath + "/dictionaries/" + fname + ".txt");
+		File f = new File(AppSettings.filesPath + "/dictionaries/" + fname + ".txt");
 		if (f.exists()) {
 
 			new DictionaryLoadTask(context).executeOnExecutor(

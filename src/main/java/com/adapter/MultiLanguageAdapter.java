@@ -33,8 +33,8 @@ public class MultiLanguageAdapter extends BaseAdapter {
 
 		this.context = context;
 		this.items = items;
-		prefs = this.context.getSharedPreferences(AppSettings.prefsName,
-				Context.MODE_WORLD_READABLE);
+		prefs = this.context.getSharedPreferences(AppSettings.PREFS_NAME,
+				Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -97,15 +97,11 @@ public class MultiLanguageAdapter extends BaseAdapter {
 		else
 			holder.checkBox.setChecked(false);
 
-		notifyDataSetChanged();
-
 		if (holder.checkBox.isChecked())
 			holder.label.setTextColor(Color.parseColor("#000000"));
 		else {
 			holder.label.setTextColor(Color.parseColor("#797979"));
 		}
-
-		notifyDataSetChanged();
 
 		holder.ripple.setOnClickListener(new View.OnClickListener() {
 
@@ -143,7 +139,7 @@ public class MultiLanguageAdapter extends BaseAdapter {
 								.lastIndexOf(".")) + 1,
 								AppSettings.selectedLanguages.get(AppSettings.selectedLanguages.size() - 1)
 										.length());
-				AppSettings.currentLang = Integer.parseInt(langNumber);
+				AppSettings.keyboardMode = Integer.parseInt(langNumber);
 
 				AppSettings.selectedLangIndex = AppSettings.selectedLanguages.size() - 1;
 

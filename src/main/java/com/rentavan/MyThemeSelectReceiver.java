@@ -30,7 +30,7 @@ public class MyThemeSelectReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		prefs = context.getSharedPreferences(AppSettings.PREFS_NAME,
-		    Context.MODE_WORLD_READABLE);
+		    Context.MODE_PRIVATE);
 		this.context = context;
 
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -41,7 +41,7 @@ public class MyThemeSelectReceiver extends BroadcastReceiver {
 		editor.putBoolean("isColorCodeChange", false);
 
 		PendingIntent.getBroadcast(context, 0,
-		    intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		online = intent.getBooleanExtra("isOnline", false);
 		fromAlarm = intent.getBooleanExtra("fromAlarm", false);
@@ -88,7 +88,7 @@ public class MyThemeSelectReceiver extends BroadcastReceiver {
 
 				p = theme;
 			}
-			editor.putInt("tmpPos", p);
+			editor.putInt("tmpPos", position);
 			tmpPos = p;
 
 			if (prefs.getBoolean("isAllRepeat", false)) {
@@ -99,9 +99,9 @@ public class MyThemeSelectReceiver extends BroadcastReceiver {
 
 						if (!AppSettings.secondTargetDisabled && !AppSettings.firstTargetDisabled)
 							AppSettings.applyThemeToBothTargets(MyThemeSelectReceiver.this.context, tmpPos);
-						if (!AppSettings.firstTargetDisabled)
+						else if (!AppSettings.firstTargetDisabled)
 							AppSettings.applyThemeToFirstTarget(MyThemeSelectReceiver.this.context, tmpPos);
-						if (!AppSettings.secondTargetDisabled)
+						else if (!AppSettings.secondTargetDisabled)
 							AppSettings.applyThemeToSecondTarget(MyThemeSelectReceiver.this.context, tmpPos);
 
 						return null;
@@ -109,19 +109,19 @@ public class MyThemeSelectReceiver extends BroadcastReceiver {
 				}.execute();
 			}
 
-			AppSettings.currentThemeNo = theme;
+			AppSettings.themeNumber = theme;
 
-			AppSettings.textColor = SimpleKeypadIME.themeColors[p];
-			AppSettings.hintColor = SimpleKeypadIME.themeColors[p];
+			AppSettings.keyTextColor = SimpleKeypadIME.themeColors[position];
+			AppSettings.hintTextColor = SimpleKeypadIME.themeColors[position];
 
 			editor.putBoolean("evdaLixSelected", false);
-			editor.putInt("textColorCode", AppSettings.textColor);
-			editor.putInt("hintColorCode", AppSettings.hintColor);
-			AppSettings.isEvdaLix = false;
+			editor.putInt("textColorCode", AppSettings.keyTextColor);
+			editor.putInt("hintColorCode", AppSettings.hintTextColor);
+			AppSettings.evdaLixSelected = false;
 
 		} else {
 
-			AppSettings.isEvdaLix = true;
+			AppSettings.evdaLixSelected = true;
 
 			if (!fromAlarm) {
 
@@ -132,27 +132,27 @@ public class MyThemeSelectReceiver extends BroadcastReceiver {
 
 				editor.putBoolean("isSelectAll", isSelectAll);
 
-				AppSettings.onlineSelectedPackageName = intent
+				AppSettings.themeRoot = intent
 				    .getStringExtra("onlineSelectedPackageName");
 
-				AppSettings.textColor = intent.getIntExtra("textColorCode", Color.WHITE);
-				AppSettings.hintColor = intent.getIntExtra("textColorCode", Color.WHITE);
+				AppSettings.keyTextColor = intent.getIntExtra("textColorCode", Color.WHITE);
+				AppSettings.hintTextColor = intent.getIntExtra("textColorCode", Color.WHITE);
 
-				AppSettings.onlineSelectedThemeNo = intent.getIntExtra("onlineSelectedThemeNo", 0);
+				AppSettings.themeNumber = intent.getIntExtra("onlineSelectedThemeNo", 0);
 
-				editor.putInt("textColorCode", AppSettings.textColor);
-				editor.putInt("hintColorCode", AppSettings.hintColor);
+				editor.putInt("textColorCode", AppSettings.keyTextColor);
+				editor.putInt("hintColorCode", AppSettings.hintTextColor);
 
 				editor.putInt("onlineSelectedThemeNo",
-				    AppSettings.onlineSelectedThemeNo);
+				    AppSettings.themeNumber);
 
-				editor.putInt("theme_no", AppSettings.onlineSelectedThemeNo);
+				editor.putInt("theme_no", AppSettings.themeNumber);
 
 				editor.putInt("selectedThemeNoOnline",
-				    AppSettings.onlineSelectedThemeNo);
+				    AppSettings.themeNumber);
 
 				editor.putString("onlineSelectedThemePackageName",
-				    AppSettings.onlineSelectedPackageName);
+				    AppSettings.themeRoot);
 
 				if (prefs.getBoolean("photochange", false)) {
 
@@ -163,9 +163,9 @@ public class MyThemeSelectReceiver extends BroadcastReceiver {
 
 							if (!AppSettings.secondTargetDisabled && !AppSettings.firstTargetDisabled)
 								AppSettings.applyEvdaLixToBothTargets(MyThemeSelectReceiver.this.context);
-							if (!AppSettings.firstTargetDisabled)
+							else if (!AppSettings.firstTargetDisabled)
 								AppSettings.applyEvdaLixToFirstTarget(MyThemeSelectReceiver.this.context);
-							if (!AppSettings.secondTargetDisabled)
+							else if (!AppSettings.secondTargetDisabled)
 								AppSettings.applyEvdaLixToSecondTarget(MyThemeSelectReceiver.this.context);
 
 							return null;
@@ -176,10 +176,10 @@ public class MyThemeSelectReceiver extends BroadcastReceiver {
 
 			} else {
 
-				AppSettings.onlineSelectedThemeNo++;
+				AppSettings.themeNumber++;
 				int color = Color.WHITE;
-				if (AppSettings.onlineSelectedThemeNo >= AppSettings.evdaLixCount)
-					AppSettings.onlineSelectedThemeNo = 0;
+				if (AppSettings.themeNumber >= AppSettings.evdaLixCount)
+					AppSettings.themeNumber = 0;
 
 				if (prefs.getBoolean("isAllRepeat", false)) {
 					new AsyncTask<Void, Void, Void>() {
@@ -189,9 +189,9 @@ public class MyThemeSelectReceiver extends BroadcastReceiver {
 
 							if (!AppSettings.secondTargetDisabled && !AppSettings.firstTargetDisabled)
 								AppSettings.applyEvdaLixToBothTargets(MyThemeSelectReceiver.this.context);
-							if (!AppSettings.firstTargetDisabled)
+							else if (!AppSettings.firstTargetDisabled)
 								AppSettings.applyEvdaLixToFirstTarget(MyThemeSelectReceiver.this.context);
-							if (!AppSettings.secondTargetDisabled)
+							else if (!AppSettings.secondTargetDisabled)
 								AppSettings.applyEvdaLixToSecondTarget(MyThemeSelectReceiver.this.context);
 
 							return null;
@@ -199,16 +199,16 @@ public class MyThemeSelectReceiver extends BroadcastReceiver {
 					}.execute();
 
 				}
-				editor.putInt("theme_no", AppSettings.onlineSelectedThemeNo);
+				editor.putInt("theme_no", AppSettings.themeNumber);
 				editor.putInt("onlineSelectedThemeNo",
-				    AppSettings.onlineSelectedThemeNo);
+				    AppSettings.themeNumber);
 
 				editor.putInt("selectedThemeNoOnline",
-				    AppSettings.onlineSelectedThemeNo);
+				    AppSettings.themeNumber);
 				try {
 					Bitmap bm = BitmapFactory
-					    .decodeFile(AppSettings.onlineSelectedPackageName + "/" + "theme"
-					        + AppSettings.onlineSelectedThemeNo + "/colorcode.png");
+					    .decodeFile(AppSettings.themeRoot + "/" + "theme"
+					        + AppSettings.themeNumber + "/colorcode.png");
 					int pixel1 = bm.getPixel(bm.getWidth() / 2,
 					    bm.getHeight() / 2);
 
@@ -219,17 +219,17 @@ public class MyThemeSelectReceiver extends BroadcastReceiver {
 					// theme without a color code image
 
 				}
-				AppSettings.hintColor = color;
-				AppSettings.textColor = color;
+				AppSettings.hintTextColor = color;
+				AppSettings.keyTextColor = color;
 
-				editor.putInt("textColorCode", AppSettings.textColor);
-				editor.putInt("hintColorCode", AppSettings.hintColor);
+				editor.putInt("textColorCode", AppSettings.keyTextColor);
+				editor.putInt("hintColorCode", AppSettings.hintTextColor);
 
 			}
 
 		}
 
-		if (AppSettings.applyPrefsAsync) {
+		if (AppSettings.useApply) {
 			editor.apply();
 		} else {
 			editor.commit();

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.ViewCompat;
+
 public class RevealColorView extends ViewGroup {
     private View revealView;
     private ShapeDrawable revealDrawable;
@@ -29,7 +31,7 @@ public class RevealColorView extends ViewGroup {
         revealView = new View(context);
         addView(revealView);
         revealDrawable = new ShapeDrawable(new OvalShape());
-        BackgroundCompat.setBackground(revealView, revealDrawable);
+        ViewCompat.setBackground(revealView, revealDrawable);
         revealView.setVisibility(INVISIBLE);
 
     }

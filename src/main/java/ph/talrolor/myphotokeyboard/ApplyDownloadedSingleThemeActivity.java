@@ -51,6 +51,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
             File filesDir = new File(folderPath + "/" + str);
             if (filesDir.exists() && filesDir.isDirectory()) {
                 File[] files = filesDir.listFiles();
+                java.util.Arrays.sort(files);
                 int i = 0;
                 for (File filesDirs : files) {
                     strArr[i] = filesDirs.getAbsolutePath().toString();
@@ -90,17 +91,18 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
         editor.putInt("KeyTrans", 255);
         AppSettings.keyTransparency = 255;
         editor.putInt("transparentTopbg", 255);
-        AppSettings.topBgTransparency = 255;
+        AppSettings.topBgAlpha = 255;
         editor.putString("selectedTheme", themeList.get(0));
 
 
-        if (AppSettings.applyAsync) {
+        if (AppSettings.useApply) {
             editor.apply();
         } else {
             editor.commit();
         }
 
         final Intent startService = new Intent("KEYBOARD_THEME_CHANGED");
+        startService.setPackage(getPackageName());
         startService.putExtra("isOnline", true);
         startService.putExtra("isSelectAll", false);
         startService.putExtra("onlineSelectedPackageName", folderPath);
@@ -137,7 +139,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
                             AppSettings.landscapeBgColorChanged = false;
                             editor.putBoolean("islandscapebgcolorchange", AppSettings.landscapeBgColorChanged);
 
-                            if (AppSettings.applyAsync) {
+                            if (AppSettings.useApply) {
                                 editor.apply();
                             } else {
                                 editor.commit();
@@ -161,7 +163,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
                                 AppSettings.resetPortraitBackground(getApplicationContext());
                             }
 
-                            if (AppSettings.applyAsync) {
+                            if (AppSettings.useApply) {
                                 editor.apply();
                             } else {
                                 editor.commit();
@@ -192,7 +194,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
             }
             editor.putBoolean("photochange", true);
 
-            if (AppSettings.applyAsync) {
+            if (AppSettings.useApply) {
                 editor.apply();
             } else {
                 editor.commit();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.k.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.adapter.TextItem;
 import com.google.android.gms.ads.AdRequest;
@@ -65,7 +65,7 @@ public class ApplySingleThemeActivity extends AppCompatActivity implements View.
     public void onClick(View v) {
         checkIcon.setVisibility(View.VISIBLE);
         selectedAll = false;
-        AppSettings.evdaLixFlag = false;
+        AppSettings.evdaLixSelected = false;
 
         editor.putBoolean("isColorCodeChange", false);
         AppSettings.staticThemeFlag = staticTheme;
@@ -81,16 +81,16 @@ public class ApplySingleThemeActivity extends AppCompatActivity implements View.
         editor.putInt("KeyTrans", 255);
         AppSettings.keyTransparency = 255;
         editor.putInt("transparentTopbg", 255);
-        AppSettings.topBgTransparency = 255;
+        AppSettings.topBgAlpha = 255;
         editor.putString("packName", getPackageName());
 
-        AppSettings.useCustomBg = false;
+        AppSettings.evdaLixSelected = false;
 
         selectedPosition = themePosition;
-        AppSettings.themeNo = selectedPosition;
+        AppSettings.themeNumber = selectedPosition;
         if (SimpleKeypadIME.themeColors != null && SimpleKeypadIME.themeColors.length > selectedPosition) {
-            AppSettings.textColorCode = SimpleKeypadIME.themeColors[selectedPosition];
-            AppSettings.hintColorCode = SimpleKeypadIME.themeColors[selectedPosition];
+            AppSettings.keyTextColor = SimpleKeypadIME.themeColors[selectedPosition];
+            AppSettings.hintTextColor = SimpleKeypadIME.themeColors[selectedPosition];
 
             editor.putInt("textColorCode", SimpleKeypadIME.themeColors[selectedPosition]);
             editor.putInt("hintColorCode", SimpleKeypadIME.themeColors[selectedPosition]);
@@ -115,7 +115,7 @@ public class ApplySingleThemeActivity extends AppCompatActivity implements View.
                             AppSettings.landscapeBgColorChanged = false;
                             editor.putBoolean("islandscapebgcolorchange", AppSettings.landscapeBgColorChanged);
 
-                            if (AppSettings.applyAsync) {
+                            if (AppSettings.useApply) {
                                 editor.apply();
                             } else {
                                 editor.commit();
@@ -142,7 +142,7 @@ public class ApplySingleThemeActivity extends AppCompatActivity implements View.
                                     AppSettings.resetLandscapeBackground(getApplicationContext(), selectedPosition);
                                 }
                             }
-                            if (AppSettings.applyAsync) {
+                            if (AppSettings.useApply) {
                                 editor.apply();
                             } else {
                                 editor.commit();
@@ -174,7 +174,7 @@ public class ApplySingleThemeActivity extends AppCompatActivity implements View.
                     editor.putBoolean("isPhotoSet", AppSettings.photoSet);
                     editor.putBoolean("isLandScapePhotoSet", AppSettings.landscapePhotoSet);
                 }
-                if (AppSettings.applyAsync) {
+                if (AppSettings.useApply) {
                     editor.apply();
                 } else {
                     editor.commit();
@@ -196,9 +196,9 @@ public class ApplySingleThemeActivity extends AppCompatActivity implements View.
         }
 
         editor.putInt("tmpPos", selectedPosition);
-        AppSettings.themeNo = themePosition;
-        Log.d("Theme number", "" + AppSettings.themeNo);
-        if (AppSettings.applyAsync) {
+        AppSettings.themeNumber = themePosition;
+        Log.d("Theme number", "" + AppSettings.themeNumber);
+        if (AppSettings.useApply) {
             editor.apply();
         } else {
             editor.commit();
@@ -311,7 +311,7 @@ public class ApplySingleThemeActivity extends AppCompatActivity implements View.
             checkIcon.setVisibility(View.GONE);
         }
 
-        t.a(activity).a(themeItems.get(0).text).a(themeImage);
+        Picasso.get().load(themeItems.get(0).text).into(themeImage);
     }
 
     @Override

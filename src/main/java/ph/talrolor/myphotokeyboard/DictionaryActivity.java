@@ -74,8 +74,9 @@ public class DictionaryActivity extends AppCompatActivity implements ThemeListen
 		backButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 
-		 fileNames = new File(AppSettings.appFolderPath
+		 fileNames = new File(AppSettings.filesPath
 				+ "/dictionaries").list();
+		if (fileNames == null) fileNames = new String[0];
 		if (dictionaries.size() > 0) {
 			dictionaries.clear();
 		}
@@ -88,8 +89,9 @@ public class DictionaryActivity extends AppCompatActivity implements ThemeListen
 
 		dictionaryAdapter = new DictionaryAdapter(DictionaryActivity.this,
 				dictionaries);
+		listView.setAdapter(dictionaryAdapter);
 
-		if (AppSettings.useThreadPoolExecutor) {
+		if (AppSettings.useApply) {
 			new DictionaryListTask(this, "ph.talrolor.mykeyboard.myphotokeyboard",
 					"dictionaries").executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
@@ -113,7 +115,7 @@ public class DictionaryActivity extends AppCompatActivity implements ThemeListen
 
 		Log.d("pre dictionary size", "" + dictionaries.size());
 
-		for (String onlineFile : result) {
+		if (result != null) for (String onlineFile : result) {
 			if (!localArray.contains(onlineFile + ".txt")) {
 				dictionaries.add(new DictionaryItem(onlineFile, false));
 				Log.d("Dictionary name online", "" + onlineFile);
@@ -144,7 +146,7 @@ public class DictionaryActivity extends AppCompatActivity implements ThemeListen
 					InputStream input = null;
 					HttpURLConnection urlConnection = null;
 					try {
-						File dictionaryFolder = new File(AppSettings.appFolderPath
+						File dictionaryFolder = new File(AppSettings.filesPath
 								+ "/dictionaries");
 						File dictionaryFile = new File(dictionaryFolder,
 								dictionaryInfo.name + ".txt");
@@ -238,7 +240,7 @@ public class DictionaryActivity extends AppCompatActivity implements ThemeListen
 				}
 
 			};
-			if (AppSettings.useThreadPoolExecutor) {
+			if (AppSettings.useApply) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						position);
 			} else {

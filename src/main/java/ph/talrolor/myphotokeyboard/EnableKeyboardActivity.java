@@ -43,10 +43,10 @@ public class EnableKeyboardActivity extends AppCompatActivity implements View.On
 
     private void showDialog(String message, DialogInterface.OnClickListener action) {
         AlertDialog.Builder builder = new AlertDialog.Builder(EnableKeyboardActivity.this);
-        builder.a(message);
-        builder.b("OK", action);
-        builder.a("Cancel", null);
-        builder.a().show();
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", action);
+        builder.setNegativeButton("Cancel", null);
+        builder.create().show();
     }
 
     private boolean isKeyboardEnabled() {
@@ -274,7 +274,7 @@ public class EnableKeyboardActivity extends AppCompatActivity implements View.On
             setInputMethodButton.setBackgroundResource(R.drawable.sbd);
         }
 
-        if (isDefaultKeyboard()) {
+        if (isDefaultKeyboard() && !isFinishing()) {
             Log.d("Is Kwyboard is set", "Keyboard is Set");
 
             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);

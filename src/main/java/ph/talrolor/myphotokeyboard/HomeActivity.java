@@ -153,7 +153,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	private void loadSelectedDictionary() {
 		try {
 			int y;
-			String s = AppSettings.selectedDictionary;
+			String s = AppSettings.selectedLangName;
 
 			// strip the suffix starting at "(" or "." to get the dictionary file name
 			if (s.contains("(")) {
@@ -166,7 +166,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 			File dictionary = new File(AppSettings.filesPath + "/dictionaries/" + s + ".txt");
 			if (dictionary.exists()) {
-				if (AppSettings.isHoneycombOrLater) {
+				if (AppSettings.useApply) {
 					DictionaryLoadTask dictionaryLoadTask = new DictionaryLoadTask(getApplicationContext());
 					dictionaryLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dictionary);
 				} else {
@@ -214,12 +214,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private boolean checkPermissions() {
-		int CameraPermission = androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-		int ContactPermission = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		int SMSPermission = androidx.core.content.a_2.a(this, Manifest.permission.CAMERA);
-		int locationPermission = androidx.core.content.a_2.a(this, Manifest.permission.READ_CONTACTS);
-		int audioPermission = androidx.core.content.a_2.a(this, Manifest.permission.RECORD_AUDIO);
-		int settingsPermission = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_SETTINGS);
+		int CameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+		int ContactPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int SMSPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+		int locationPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+		int audioPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+		int settingsPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS);
 
 		List<String> listPermissionsNeeded = new ArrayList<String>();
 		if (SMSPermission != PackageManager.PERMISSION_GRANTED) {
@@ -262,11 +262,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 	private void showAlert(String message, DialogInterface.OnClickListener onClickListener) {
 
-		androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-		builder.a(message);
-		builder.b("OK", onClickListener);
-		builder.a("Cancel", null);
-		builder.a().show();
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+		builder.setMessage(message);
+		builder.setPositiveButton("OK", onClickListener);
+		builder.setNegativeButton("Cancel", null);
+		builder.create().show();
 	}
 
 	private void copyAssetToFile(String filename, File outFile) {
@@ -343,7 +343,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private void copyGifAssets() {
-		if (AppSettings.isHoneycombOrLater) {
+		if (AppSettings.useApply) {
 			CopyGifAssetsTask copyGifAssetsTask = new CopyGifAssetsTask();
 			copyGifAssetsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
@@ -432,7 +432,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	public void onClick(View view) {
 		Intent intent = null;
 		if (view == changeBackgroundButton) {
-			intent = new Intent(this, ChoosePhotoActivity.class);
+			intent = new Intent(this, ImageActivity.class);
 
 		}
 
@@ -488,21 +488,21 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 		
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-			preferences = getSharedPreferences(AppSettings.preferencesName, Context.MODE_PRIVATE);
+			preferences = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 		} else {
-			preferences = getSharedPreferences(AppSettings.preferencesName, Context.MODE_WORLD_READABLE);
+			preferences = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_WORLD_READABLE);
 		}
 		
 		preferencesEditor = preferences.edit();
 		checkUsageStatsPermission();
 		setupButtons();
-		
+		AppSettings.filesPath = getFilesDir().getAbsolutePath();
 		if (AppSettings.dictionaryWords.size() < 1) {
 			loadSelectedDictionary();
 		}
 
 		if (Build.VERSION.SDK_INT >= 11) {
-			AppSettings.isHoneycombOrLater = true;
+			AppSettings.useApply = true;
 		}
 		File tmpImgFile;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -523,7 +523,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		currentActivity = this;
-		if (AppSettings.isHoneycombOrLater) {
+		if (AppSettings.useApply) {
 			preferencesEditor.apply();
 		} else {
 			preferencesEditor.commit();
@@ -535,7 +535,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		AppSettings.screenWidth = dm.widthPixels;
 		AppSettings.screenHeight = dm.heightPixels;
 
-		AppSettings.filesPath = getFilesDir().getAbsolutePath();
 		keyboardImageFile = new File(AppSettings.filesPath + "/keyboard_image.png");
 
 		File dictionaryDir = new File(AppSettings.filesPath + "/dictionaries");
@@ -570,7 +569,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 				}
 			}
 
-			if (AppSettings.isHoneycombOrLater) {
+			if (AppSettings.useApply) {
 
 				CopyEnglishDictionaryTask copyAssetTask = new CopyEnglishDictionaryTask();
 				copyAssetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -583,7 +582,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		if (!AppSettings.dictionaryLoaded) {
 
 			LoadDictionaryTask loadDictionaryTask = new LoadDictionaryTask();
-			if (AppSettings.isHoneycombOrLater) {
+			if (AppSettings.useApply) {
 				loadDictionaryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "load");
 			} else {
 				loadDictionaryTask.execute("load");
@@ -606,9 +605,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			saveEmojiSupport();
 
 			if (Build.VERSION.SDK_INT >= 11) {
-				AppSettings.isHoneycombOrLater = true;
+				AppSettings.useApply = true;
 			}
-			if (AppSettings.isHoneycombOrLater) {
+			if (AppSettings.useApply) {
 				preferencesEditor.apply();
 			} else {
 				preferencesEditor.commit();

@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.adapter.ColorListAdapter;
 import com.adapter.FontListAdapter;
@@ -278,11 +279,11 @@ public class ImageActivity extends AppCompatActivity {
                 SharedPreferences.Editor prefsEditor;
                 String key;
                 if (!isLandscape) {
-                    AppSettings.isPortraitBgColorChanged = false;
+                    AppSettings.portraitBgColorChanged = false;
                     prefsEditor = editor;
                     key = "ispotraitbgcolorchange";
                 } else {
-                    AppSettings.isLandscapeBgColorChanged = false;
+                    AppSettings.landscapeBgColorChanged = false;
                     prefsEditor = editor;
                     key = "islandscapebgcolorchange";
                 }
@@ -297,7 +298,7 @@ public class ImageActivity extends AppCompatActivity {
                 } else {
                     new SetBackgroundTask().execute();
                 }
-                if (!AppSettings.isPortraitPhotoSet || !AppSettings.isLandscapePhotoSet) {
+                if (!AppSettings.photoSet || !AppSettings.landscapePhotoSet) {
                     cancelNotification();
                 }
             }
@@ -313,14 +314,14 @@ public class ImageActivity extends AppCompatActivity {
         // init loading dialog
         initLoadingDialog();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
-            preferences = getSharedPreferences(AppSettings.prefsName,
+            preferences = getSharedPreferences(AppSettings.PREFS_NAME,
                     MODE_PRIVATE);
         else
-            preferences = getSharedPreferences(AppSettings.prefsName,
+            preferences = getSharedPreferences(AppSettings.PREFS_NAME,
                     MODE_WORLD_READABLE);
         editor = preferences.edit();
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
-            tempPhotoFile = new File(Environment.getExternalStorageDirectory(),
+            tempPhotoFile = new File(getExternalFilesDir(null),
                     "temp_photo.jpg");
         else
             tempPhotoFile = new File(getFilesDir(),
@@ -367,7 +368,8 @@ public class ImageActivity extends AppCompatActivity {
         bindKeyViews();
         // set click listener of background image picker
         chooseBgButton.setOnClickListener(backgroundClickListener);
-        if (AppSettings.isPortraitPhotoSet) chooseBgButton.setVisibility(View.VISIBLE);
+        if (!AppSettings.photoSet && !AppSettings.landscapePhotoSet) cancelNotification();
+        if (AppSettings.photoSet) chooseBgButton.setVisibility(View.VISIBLE);
         else chooseBgButton.setVisibility(View.VISIBLE);
         updateBgState();
         previewImageView = (ImageView) findViewById(R.id.iv_image);
@@ -389,7 +391,7 @@ public class ImageActivity extends AppCompatActivity {
             themeIndex = 0;
         }
         themeIndex = AppSettings.themeIndex;
-        if (!AppSettings.useCustomBackground) {
+        if (!AppSettings.evdaLixSelected) {
             keyBackground = (NinePatchDrawable) getResources().getDrawable(
                     themeBgIds[themeIndex]);
 
@@ -399,7 +401,7 @@ public class ImageActivity extends AppCompatActivity {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                String path = AppSettings.themeDirPath + "/theme"
+                String path = AppSettings.themeRoot + "/theme"
                         + AppSettings.themeNumber + "/";
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 switch (metrics.densityDpi) {
@@ -431,7 +433,7 @@ public class ImageActivity extends AppCompatActivity {
                 }
 
                 Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                path = AppSettings.themeDirPath + "/theme"
+                path = AppSettings.themeRoot + "/theme"
                         + AppSettings.themeNumber + "/top_bg.png";
                 topBgDrawable = Drawable.createFromPath(path);
                 themeNinePatch = NinePatchBitmapFactory.createNinePatchDrawable(getResources(),
@@ -458,7 +460,7 @@ public class ImageActivity extends AppCompatActivity {
                 landscapeButton.setTextColor(Color.parseColor("#B1B7B7"));
                 portraitButton.setClickable(false);
                 landscapeButton.setClickable(true);
-                if (AppSettings.isPortraitPhotoSet) chooseBgButton.setVisibility(View.VISIBLE);
+                if (AppSettings.photoSet) chooseBgButton.setVisibility(View.VISIBLE);
                 else chooseBgButton.setVisibility(View.VISIBLE);
 
                 updateBgState();
@@ -498,7 +500,7 @@ public class ImageActivity extends AppCompatActivity {
                 landscapeButton.setTextColor(Color.parseColor("#FFFFFF"));
                 portraitButton.setClickable(true);
                 landscapeButton.setClickable(false);
-                if (AppSettings.isLandscapePhotoSet) chooseBgButton.setVisibility(View.VISIBLE);
+                if (AppSettings.landscapePhotoSet) chooseBgButton.setVisibility(View.VISIBLE);
                 else chooseBgButton.setVisibility(View.VISIBLE);
 
                 instance.updateBgState();
@@ -535,7 +537,7 @@ public class ImageActivity extends AppCompatActivity {
     }
 
     private void bindKeyViews() {
-        selectedTextColor = AppSettings.textColor;
+        selectedTextColor = AppSettings.keyTextColor;
         qKeyButton = (ImageButton) findViewById(R.id.buttonq);
         wKeyButton = (ImageButton) findViewById(R.id.buttonw);
         eKeyButton = (ImageButton) findViewById(R.id.buttone);
@@ -795,9 +797,9 @@ public class ImageActivity extends AppCompatActivity {
                     AppSettings.defaultBgColor = colors[position];
                     selectedTextColor = AppSettings.defaultBgColor;
 
-                    AppSettings.isPortraitBgColorChanged = true;
+                    AppSettings.portraitBgColorChanged = true;
                     editor.putBoolean("ispotraitbgcolorchange", true);
-                    AppSettings.isLandscapeBgColorChanged = true;
+                    AppSettings.landscapeBgColorChanged = true;
                     editor.putBoolean("islandscapebgcolorchange", true);
                     editor.putInt("defaultBgColor", AppSettings.defaultBgColor);
                     if (AppSettings.useApply) {
@@ -857,9 +859,10 @@ public class ImageActivity extends AppCompatActivity {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(filePath, options);
                     options.inSampleSize = AppSettings.calculateInSampleSize(options,
-                            AppSettings.screenwidth,
-                            AppSettings.screenheight - 100);
+                            AppSettings.screenWidth,
+                            AppSettings.screenHeight - 100);
                     options.inJustDecodeBounds = false;
 
                     scaledCropBitmap = BitmapFactory.decodeFile(filePath, options);
@@ -898,8 +901,8 @@ public class ImageActivity extends AppCompatActivity {
                                 Bitmap scaledCropBitmap = BitmapFactory.decodeFile(
                                         tempPhotoFile.getAbsolutePath(), options);
                                 options.inSampleSize = AppSettings.calculateInSampleSize(options,
-                                        AppSettings.screenwidth,
-                                        AppSettings.screenheight - 100);
+                                        AppSettings.screenWidth,
+                                        AppSettings.screenHeight - 100);
                                 options.inJustDecodeBounds = false;
 
                                 scaledCropBitmap = BitmapFactory.decodeFile(
@@ -941,9 +944,10 @@ public class ImageActivity extends AppCompatActivity {
                             try {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = true;
+                                BitmapFactory.decodeFile(tempPhotoFile.getAbsolutePath(), options);
                                 options.inSampleSize = AppSettings.calculateInSampleSize(options,
-                                        AppSettings.screenwidth,
-                                        AppSettings.screenheight - 100);
+                                        AppSettings.screenWidth,
+                                        AppSettings.screenHeight - 100);
                                 options.inJustDecodeBounds = false;
 
                                 Bitmap scaledCropBitmap = BitmapFactory.decodeFile(
@@ -975,8 +979,9 @@ public class ImageActivity extends AppCompatActivity {
                                 getFilesDir() + "/keyboard_image.png"));
                     else previewImageView.setImageBitmap(BitmapFactory.decodeFile(
                             getFilesDir() + "/keyboard_image_land.png"));
+                    startService(new Intent(this, ShowPhotoNotification.class));
 
-                    if (isLandscape && !AppSettings.isLandscapePhotoSet) {
+                    if (isLandscape && !AppSettings.landscapePhotoSet) {
                         chooseBgButton.setVisibility(View.VISIBLE);
                     }
 
@@ -1062,13 +1067,13 @@ public class ImageActivity extends AppCompatActivity {
             } else return original.copy(Bitmap.Config.ARGB_8888, true);
         } catch (IOException e) {
         }
-        return null;
+        return original;
     }
 
     public void updateBgState() {
-        if (!AppSettings.isPortraitBgColorChanged || !AppSettings.isLandscapeBgColorChanged) {
-            if (AppSettings.isPortraitBgColorChanged && !isLandscape) {
-            } else if (AppSettings.isLandscapeBgColorChanged && isLandscape) {
+        if (!AppSettings.portraitBgColorChanged || !AppSettings.landscapeBgColorChanged) {
+            if (AppSettings.portraitBgColorChanged && !isLandscape) {
+            } else if (AppSettings.landscapeBgColorChanged && isLandscape) {
             }
         }
     }
@@ -1096,7 +1101,7 @@ public class ImageActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (!AppSettings.useCustomBackground) {
+            if (!AppSettings.evdaLixSelected) {
                 if (!isLandscape) {
                     AppSettings.setPortraitThemeBg(getApplicationContext(),
                             themeIndex);
@@ -1112,11 +1117,11 @@ public class ImageActivity extends AppCompatActivity {
                 }
             }
             if (!isLandscape) {
-                AppSettings.isPortraitPhotoSet = false;
+                AppSettings.photoSet = false;
                 editor.putBoolean("isPhotoSet", false);
 
             } else {
-                AppSettings.isLandscapePhotoSet = false;
+                AppSettings.landscapePhotoSet = false;
                 editor.putBoolean("isLandScapePhotoSet", false);
 
             }
@@ -1189,7 +1194,7 @@ public class ImageActivity extends AppCompatActivity {
             themeIndex = 0;
         }
         themeIndex = AppSettings.themeIndex;
-        if (!AppSettings.useCustomBackground) {
+        if (!AppSettings.evdaLixSelected) {
             keyBackground = (NinePatchDrawable) getResources().getDrawable(
                     themeBgIds[themeIndex]);
 
@@ -1199,7 +1204,7 @@ public class ImageActivity extends AppCompatActivity {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                String path = AppSettings.themeDirPath + "/theme"
+                String path = AppSettings.themeRoot + "/theme"
                         + AppSettings.themeNumber + "/";
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 switch (metrics.densityDpi) {
@@ -1231,7 +1236,7 @@ public class ImageActivity extends AppCompatActivity {
                 }
 
                 Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                path = AppSettings.themeDirPath + "/theme"
+                path = AppSettings.themeRoot + "/theme"
                         + AppSettings.themeNumber + "/top_bg.png";
                 topBgDrawable = Drawable.createFromPath(path);
                 themeNinePatch = NinePatchBitmapFactory.createNinePatchDrawable(getResources(),
@@ -1267,13 +1272,13 @@ public class ImageActivity extends AppCompatActivity {
     void refreshPreviewImage() {
         previewImageView.setImageBitmap(null);
         if (!isLandscape) {
-            if (!AppSettings.isPortraitBgColorChanged)
+            if (!AppSettings.portraitBgColorChanged)
                 previewImageView.setImageBitmap(BitmapFactory.decodeFile(
                         getFilesDir() + "/keyboard_image.png"));
             else previewImageView.setBackgroundColor(AppSettings.defaultBgColor);
 
         } else {
-            if (!AppSettings.isLandscapeBgColorChanged)
+            if (!AppSettings.landscapeBgColorChanged)
                 previewImageView.setImageBitmap(BitmapFactory.decodeFile(
                         getFilesDir() + "/keyboard_image_land.png"));
             else previewImageView.setBackgroundColor(AppSettings.defaultBgColor);
@@ -1313,7 +1318,7 @@ public class ImageActivity extends AppCompatActivity {
     public void cancelNotification() {
         Intent intent = new Intent(getApplicationContext(), ShowPhotoNotification.class);
         PendingIntent pintent = PendingIntent.getService(
-                getApplicationContext(), 0, intent, 0);
+                getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager amanager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         amanager.cancel(pintent);
         Log.v("StopAlaram", "cancelling notification");
@@ -1474,7 +1479,7 @@ public class ImageActivity extends AppCompatActivity {
                 typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
             }
         } else typeface = Typeface.createFromAsset(getAssets(),
-                AppSettings.fontAssetNames[AppSettings.fontIndex]);
+                AppSettings.fontAssetPaths[AppSettings.fontIndex]);
 
         closeDrawable = getResources().getDrawable(R.drawable.close_unpresed10);
         menuDrawable = getResources().getDrawable(R.drawable.menu_unpresed10);
@@ -1515,52 +1520,52 @@ public class ImageActivity extends AppCompatActivity {
         commaKeyLabel.setTypeface(typeface);
         numKeyLabel.setTypeface(typeface);
 
-        qKeyLabel.setTextColor(AppSettings.textColor);
-        wKeyLabel.setTextColor(AppSettings.textColor);
-        eKeyLabel.setTextColor(AppSettings.textColor);
-        rKeyLabel.setTextColor(AppSettings.textColor);
-        tKeyLabel.setTextColor(AppSettings.textColor);
-        yKeyLabel.setTextColor(AppSettings.textColor);
-        uKeyLabel.setTextColor(AppSettings.textColor);
-        iKeyLabel.setTextColor(AppSettings.textColor);
-        oKeyLabel.setTextColor(AppSettings.textColor);
-        pKeyLabel.setTextColor(AppSettings.textColor);
-        aKeyLabel.setTextColor(AppSettings.textColor);
-        sKeyLabel.setTextColor(AppSettings.textColor);
-        dKeyLabel.setTextColor(AppSettings.textColor);
-        fKeyLabel.setTextColor(AppSettings.textColor);
-        gKeyLabel.setTextColor(AppSettings.textColor);
-        hKeyLabel.setTextColor(AppSettings.textColor);
-        jKeyLabel.setTextColor(AppSettings.textColor);
-        kKeyLabel.setTextColor(AppSettings.textColor);
-        lKeyLabel.setTextColor(AppSettings.textColor);
-        zKeyLabel.setTextColor(AppSettings.textColor);
-        xKeyLabel.setTextColor(AppSettings.textColor);
-        cKeyLabel.setTextColor(AppSettings.textColor);
-        vKeyLabel.setTextColor(AppSettings.textColor);
-        bKeyLabel.setTextColor(AppSettings.textColor);
-        nKeyLabel.setTextColor(AppSettings.textColor);
-        mKeyLabel.setTextColor(AppSettings.textColor);
-        dotKeyLabel.setTextColor(AppSettings.textColor);
-        commaKeyLabel.setTextColor(AppSettings.textColor);
-        numKeyLabel.setTextColor(AppSettings.textColor);
+        qKeyLabel.setTextColor(AppSettings.keyTextColor);
+        wKeyLabel.setTextColor(AppSettings.keyTextColor);
+        eKeyLabel.setTextColor(AppSettings.keyTextColor);
+        rKeyLabel.setTextColor(AppSettings.keyTextColor);
+        tKeyLabel.setTextColor(AppSettings.keyTextColor);
+        yKeyLabel.setTextColor(AppSettings.keyTextColor);
+        uKeyLabel.setTextColor(AppSettings.keyTextColor);
+        iKeyLabel.setTextColor(AppSettings.keyTextColor);
+        oKeyLabel.setTextColor(AppSettings.keyTextColor);
+        pKeyLabel.setTextColor(AppSettings.keyTextColor);
+        aKeyLabel.setTextColor(AppSettings.keyTextColor);
+        sKeyLabel.setTextColor(AppSettings.keyTextColor);
+        dKeyLabel.setTextColor(AppSettings.keyTextColor);
+        fKeyLabel.setTextColor(AppSettings.keyTextColor);
+        gKeyLabel.setTextColor(AppSettings.keyTextColor);
+        hKeyLabel.setTextColor(AppSettings.keyTextColor);
+        jKeyLabel.setTextColor(AppSettings.keyTextColor);
+        kKeyLabel.setTextColor(AppSettings.keyTextColor);
+        lKeyLabel.setTextColor(AppSettings.keyTextColor);
+        zKeyLabel.setTextColor(AppSettings.keyTextColor);
+        xKeyLabel.setTextColor(AppSettings.keyTextColor);
+        cKeyLabel.setTextColor(AppSettings.keyTextColor);
+        vKeyLabel.setTextColor(AppSettings.keyTextColor);
+        bKeyLabel.setTextColor(AppSettings.keyTextColor);
+        nKeyLabel.setTextColor(AppSettings.keyTextColor);
+        mKeyLabel.setTextColor(AppSettings.keyTextColor);
+        dotKeyLabel.setTextColor(AppSettings.keyTextColor);
+        commaKeyLabel.setTextColor(AppSettings.keyTextColor);
+        numKeyLabel.setTextColor(AppSettings.keyTextColor);
 
         closeDrawable.setColorFilter(new PorterDuffColorFilter(
-                AppSettings.textColor, PorterDuff.Mode.SRC_IN));
+                AppSettings.keyTextColor, PorterDuff.Mode.SRC_IN));
         menuDrawable.setColorFilter(new PorterDuffColorFilter(
-                AppSettings.textColor, PorterDuff.Mode.SRC_IN));
+                AppSettings.keyTextColor, PorterDuff.Mode.SRC_IN));
         emojiDrawable.setColorFilter(new PorterDuffColorFilter(
-                AppSettings.textColor, PorterDuff.Mode.SRC_IN));
+                AppSettings.keyTextColor, PorterDuff.Mode.SRC_IN));
         searchDrawable.setColorFilter(new PorterDuffColorFilter(
-                AppSettings.textColor, PorterDuff.Mode.SRC_IN));
+                AppSettings.keyTextColor, PorterDuff.Mode.SRC_IN));
         shiftDrawable.setColorFilter(new PorterDuffColorFilter(
-                AppSettings.textColor, PorterDuff.Mode.SRC_IN));
+                AppSettings.keyTextColor, PorterDuff.Mode.SRC_IN));
         deleteDrawable.setColorFilter(new PorterDuffColorFilter(
-                AppSettings.textColor, PorterDuff.Mode.SRC_IN));
+                AppSettings.keyTextColor, PorterDuff.Mode.SRC_IN));
         spaceDrawable.setColorFilter(new PorterDuffColorFilter(
-                AppSettings.textColor, PorterDuff.Mode.SRC_IN));
+                AppSettings.keyTextColor, PorterDuff.Mode.SRC_IN));
         enterDrawable.setColorFilter(new PorterDuffColorFilter(
-                AppSettings.textColor, PorterDuff.Mode.SRC_IN));
+                AppSettings.keyTextColor, PorterDuff.Mode.SRC_IN));
         if (Build.VERSION.SDK_INT >= 16) {
             deleteIconView.setBackground(deleteDrawable);
             enterIconView.setBackground(enterDrawable);
@@ -1624,10 +1629,10 @@ public class ImageActivity extends AppCompatActivity {
 
 
     void saveTextColor() {
-        AppSettings.textColor = selectedTextColor;
+        AppSettings.keyTextColor = selectedTextColor;
         AppSettings.isColorCodeChanged = true;
         editor.putBoolean("isColorCodeChange", true);
-        editor.putInt("textColorCode", AppSettings.textColor);
+        editor.putInt("textColorCode", AppSettings.keyTextColor);
         if (AppSettings.useApply)
             editor.apply();
         else
@@ -1664,9 +1669,9 @@ public class ImageActivity extends AppCompatActivity {
                     public void onColorSelected(ColorPickerDialog dialog, int color) {
 
                         AppSettings.defaultBgColor = color;
-                        AppSettings.isPortraitBgColorChanged = true;
+                        AppSettings.portraitBgColorChanged = true;
                         editor.putBoolean("ispotraitbgcolorchange", true);
-                        AppSettings.isLandscapeBgColorChanged = true;
+                        AppSettings.landscapeBgColorChanged = true;
                         editor.putBoolean("islandscapebgcolorchange", true);
                         editor.putInt("defaultBgColor",
                                 AppSettings.defaultBgColor);
@@ -1742,7 +1747,7 @@ public class ImageActivity extends AppCompatActivity {
                         Intent takePictureIntent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         takePictureIntent.putExtra(
-                                MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempPhotoFile));
+                                MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ImageActivity.this, getPackageName() + ".fileprovider", tempPhotoFile));
                         startActivityForResult(takePictureIntent, 99);
 
                     } else if (options[position]

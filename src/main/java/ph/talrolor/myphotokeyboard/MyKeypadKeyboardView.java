@@ -388,7 +388,7 @@ public class MyKeypadKeyboardView extends KeyboardView {
 		optionDrawableC = OptionC;
 		optionDrawableD = OptionD;
 		keyColor = AppSettings.keyTextColor;
-		previewTextColor = AppSettings.previewTextColor;
+		previewTextColor = AppSettings.keyTextColor;
 		keyBackground = aKeyBackground;
 		labelPaint.setColor(AppSettings.keyTextColor);
 		keyPaint.setColor(AppSettings.keyTextColor);
@@ -444,7 +444,7 @@ public class MyKeypadKeyboardView extends KeyboardView {
 		}
 
 		else {
-			boldTypeface = Typeface.createFromAsset(getContext().getAssets(), AppSettings.fontAssets[AppSettings.fontIndex]);
+			boldTypeface = Typeface.createFromAsset(getContext().getAssets(), AppSettings.fontAssetPaths[AppSettings.fontIndex]);
 			labelPaint.setTypeface(boldTypeface);
 			keyPaint.setTypeface(boldTypeface);
 		}

@@ -29,7 +29,7 @@ import com.keyboard.laysetting.expand.ExpandableLayout;
 import com.kbd.color.ColorPickerDialog;
 
 /**
- * Settings screen. Each control writes its value to a static field in Utils for the running
+ * Settings screen. Each control writes its value to a static field in AppSettings for the running
  * keyboard and to the shared preferences file so it survives a restart.
  */
 public class SettingActivity extends AppCompatActivity {
@@ -70,8 +70,8 @@ public class SettingActivity extends AppCompatActivity {
 		adView.loadAd(adRequest);
 		// MODE_WORLD_READABLE is only used up to API 23, because API 24 and later throw on it.
 		prefs = Build.VERSION.SDK_INT > 23 ? getSharedPreferences(
-				Utils.PREF_NAME, Context.MODE_PRIVATE) : getSharedPreferences(
-				Utils.PREF_NAME, Context.MODE_WORLD_READABLE);
+				AppSettings.PREFS_NAME, Context.MODE_PRIVATE) : getSharedPreferences(
+				AppSettings.PREFS_NAME, Context.MODE_WORLD_READABLE);
 		editor = prefs.edit();
 		WindowManager wm = (WindowManager) getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -95,34 +95,34 @@ public class SettingActivity extends AppCompatActivity {
 						// Steps 0 to 4 match setMax(4). Step 1 is the plain base height, which is
 						// also the default initViews picks when nothing is stored.
 						case 0:
-							Utils.keyboardHeight = portraitBaseHeight
-									- Utils.dpToPx(getApplicationContext(), 20.0F);
+							AppSettings.portraitHeight = portraitBaseHeight
+									- AppSettings.dpToPx(getApplicationContext(), 20.0F);
 							break;
 						case 1:
-							Utils.keyboardHeight = portraitBaseHeight;
+							AppSettings.portraitHeight = portraitBaseHeight;
 							break;
 						case 2:
-							Utils.keyboardHeight = portraitBaseHeight
-									+ Utils.dpToPx(getApplicationContext(), 60.0F);
+							AppSettings.portraitHeight = portraitBaseHeight
+									+ AppSettings.dpToPx(getApplicationContext(), 60.0F);
 							break;
 						case 3:
-							Utils.keyboardHeight = portraitBaseHeight
-									+ Utils.dpToPx(getApplicationContext(), 110.0F);
+							AppSettings.portraitHeight = portraitBaseHeight
+									+ AppSettings.dpToPx(getApplicationContext(), 110.0F);
 							break;
 						case 4:
-							Utils.keyboardHeight = portraitBaseHeight
-									+ Utils.dpToPx(getApplicationContext(), 160.0F);
+							AppSettings.portraitHeight = portraitBaseHeight
+									+ AppSettings.dpToPx(getApplicationContext(), 160.0F);
 							break;
 
 						default:
-							Utils.keyboardHeight = portraitBaseHeight;
+							AppSettings.portraitHeight = portraitBaseHeight;
 							break;
 						}
 						// Both values are stored. The step restores the slider position, and the
 						// pixel height is what the keyboard uses.
-						Utils.heightProgress = heightSeekBar.getProgress();
+						AppSettings.heightProgress = heightSeekBar.getProgress();
 						editor.putInt("keyboardHeight",
-								Utils.keyboardHeight);
+								AppSettings.portraitHeight);
 						editor.putInt("progressDefault",
 								heightSeekBar.getProgress());						
 						editor.commit();
@@ -149,33 +149,33 @@ public class SettingActivity extends AppCompatActivity {
 						// default. Two steps go below it and two above.
 						switch (landHeightSeekBar.getProgress()) {
 						case 0:
-							Utils.dpToPxInt(getApplicationContext(), 20);
-							Utils.keyboardHeightLand = landBaseHeight
-									- Utils.dpToPx(getApplicationContext(), 20.0F);
+							AppSettings.dpToPx(getApplicationContext(), 20);
+							AppSettings.landscapeHeight = landBaseHeight
+									- AppSettings.dpToPx(getApplicationContext(), 20.0F);
 							break;
 						case 1:
-							Utils.keyboardHeightLand = landBaseHeight
-									- Utils.dpToPx(getApplicationContext(), 10.0F);
+							AppSettings.landscapeHeight = landBaseHeight
+									- AppSettings.dpToPx(getApplicationContext(), 10.0F);
 							break;
 						case 2:
-							Utils.keyboardHeightLand = landBaseHeight;
+							AppSettings.landscapeHeight = landBaseHeight;
 							break;
 						case 3:
-							Utils.keyboardHeightLand = landBaseHeight
-									+ Utils.dpToPx(getApplicationContext(), 20.0F);
+							AppSettings.landscapeHeight = landBaseHeight
+									+ AppSettings.dpToPx(getApplicationContext(), 20.0F);
 							break;
 						case 4:
-							Utils.keyboardHeightLand = landBaseHeight
-									+ Utils.dpToPx(getApplicationContext(), 40.0F);
+							AppSettings.landscapeHeight = landBaseHeight
+									+ AppSettings.dpToPx(getApplicationContext(), 40.0F);
 							break;
 
 						default:
-							Utils.keyboardHeightLand = landBaseHeight;
+							AppSettings.landscapeHeight = landBaseHeight;
 							break;
 						}
-						Utils.heightProgressLand = landHeightSeekBar.getProgress();
+						AppSettings.heightProgressLand = landHeightSeekBar.getProgress();
 						editor.putInt("keyboardHeightLand",
-								Utils.keyboardHeightLand);
+								AppSettings.landscapeHeight);
 						editor.putInt("progressDefaultLand",
 								landHeightSeekBar.getProgress());
 						
@@ -200,8 +200,8 @@ public class SettingActivity extends AppCompatActivity {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// Progress 0 to 9 maps to text sizes 10 to 19.
-						Utils.suggestionTextSize = textSizeSeekBar.getProgress() + 10;
-						editor.putInt("suggetiontextsize", Utils.suggestionTextSize);
+						AppSettings.hintTextSize = textSizeSeekBar.getProgress() + 10;
+						editor.putInt("suggetiontextsize", AppSettings.hintTextSize);
 						editor.commit();
 					}
 
@@ -224,7 +224,7 @@ public class SettingActivity extends AppCompatActivity {
 
 						editor.putBoolean("suggestionEnable", isChecked);
 						editor.commit();
-						Utils.suggestionEnabled = isChecked;
+						AppSettings.suggestionsEnabled = isChecked;
 					}
 				});
 		soundCheckBox
@@ -236,7 +236,7 @@ public class SettingActivity extends AppCompatActivity {
 
 						editor.putBoolean("soundEnable", isChecked);
 						editor.commit();
-						Utils.soundEnabled = isChecked;
+						AppSettings.soundEnabled = isChecked;
 					}
 				});
 		vibCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -247,7 +247,7 @@ public class SettingActivity extends AppCompatActivity {
 
 				editor.putBoolean("vibEnable", isChecked);
 				editor.commit();
-				Utils.vibrationEnabled = isChecked;
+				AppSettings.vibrationEnabled = isChecked;
 			}
 		});
 		prevCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -257,7 +257,7 @@ public class SettingActivity extends AppCompatActivity {
 					boolean isChecked) {
 				editor.putBoolean("prevEnable", isChecked);
 				editor.commit();
-				Utils.previewEnabled = isChecked;
+				AppSettings.previewEnabled = isChecked;
 			}
 		});
 
@@ -269,7 +269,7 @@ public class SettingActivity extends AppCompatActivity {
 
 				editor.putBoolean("capsEnable", isChecked);
 				editor.commit();
-				Utils.capsEnabled = isChecked;
+				AppSettings.capsEnabled = isChecked;
 			}
 		});
 		soundLevelSeekBar
@@ -279,10 +279,10 @@ public class SettingActivity extends AppCompatActivity {
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// Progress runs 0 to 100, and the level is that value as a fraction. For
 						// example, 75 gives 0.75.
-						Utils.soundProgress = soundLevelSeekBar.getProgress();
-						Utils.soundLevel = Utils.soundProgress / 100f;
-						editor.putInt("progress", Utils.soundProgress);
-						editor.putFloat("soundLevel", Utils.soundLevel);
+						AppSettings.soundProgress = soundLevelSeekBar.getProgress();
+						AppSettings.soundLevel = AppSettings.soundProgress / 100f;
+						editor.putInt("progress", AppSettings.soundProgress);
+						editor.putFloat("soundLevel", AppSettings.soundLevel);
 						editor.commit();
 					}
 
@@ -296,8 +296,8 @@ public class SettingActivity extends AppCompatActivity {
 					}
 				});
 		CheckBox swipeCheckbox = (CheckBox) findViewById(R.id.chkSwipe);
-		// Swipe counts as on when no value has been stored.
-		swipeCheckbox.setChecked(prefs.getBoolean("swipeEnable", true));
+		// Shows the stored swipe setting.
+		swipeCheckbox.setChecked(AppSettings.gestureTypingEnabled);
 		swipeCheckbox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -306,16 +306,16 @@ public class SettingActivity extends AppCompatActivity {
 							boolean isChecked) {
 						editor.putBoolean("swipeEnable", isChecked);
 						editor.commit();
-						Utils.swipeEnabled = isChecked;
+						AppSettings.gestureTypingEnabled = isChecked;
 					}
 				});
 		GradientDrawable bgShape = (GradientDrawable) getResources()
 				.getDrawable(R.drawable.roundrect);
 		// A swipeColorCode of -1 means no colour chosen yet. The fallback is the first entry of
 		// the picker palette.
-		bgShape.setColor(Utils.swipeColorCode == -1 ? -14521120 : Utils.swipeColorCode);
+		bgShape.setColor(AppSettings.gestureColor == -1 ? -14521120 : AppSettings.gestureColor);
 		swipeColorView = (CircleView) findViewById(R.id.swipeColorBtn);
-		swipeColorView.setFillColor(Utils.swipeColorCode);
+		swipeColorView.setFillColor(AppSettings.gestureColor == -1 ? -14521120 : AppSettings.gestureColor);
 		swipeColorView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -356,11 +356,11 @@ public class SettingActivity extends AppCompatActivity {
 					int position, long id) {
 				// The position indexes this array directly because the adapter was built from the
 				// same array.
-				Utils.swipeColorCode = colors[position];
-				editor.putInt("swipeColorCode", Utils.swipeColorCode);
+				AppSettings.gestureColor = colors[position];
+				editor.putInt("swipeColorCode", AppSettings.gestureColor);
 				editor.commit();
 				// Same -1 fallback as in onCreate.
-				swipeColorView.setFillColor(Utils.swipeColorCode == -1 ? -14521120 : Utils.swipeColorCode);
+				swipeColorView.setFillColor(AppSettings.gestureColor == -1 ? -14521120 : AppSettings.gestureColor);
 				dialog.dismiss();
 			}
 		});
@@ -396,83 +396,83 @@ public class SettingActivity extends AppCompatActivity {
 		soundCheckBox = (CheckBox) findViewById(R.id.checkBox4);
 		suggestionCheckBox = (CheckBox) findViewById(R.id.checkBox5);
 		soundLevelSeekBar = (SeekBar) findViewById(R.id.seekBar1);
-		if (Utils.suggestionEnabled) {
+		if (AppSettings.suggestionsEnabled) {
 			suggestionCheckBox.setChecked(true);
 		} else {
 			suggestionCheckBox.setChecked(false);
 		}
 
-		if (Utils.soundEnabled) {
+		if (AppSettings.soundEnabled) {
 			soundCheckBox.setChecked(true);
 		} else {
 			soundCheckBox.setChecked(false);
 		}
 
-		if (Utils.vibrationEnabled) {
+		if (AppSettings.vibrationEnabled) {
 			vibCheckBox.setChecked(true);
 		} else {
 			vibCheckBox.setChecked(false);
 		}
-		if (Utils.previewEnabled) {
+		if (AppSettings.previewEnabled) {
 			prevCheckBox.setChecked(true);
 		} else {
 			prevCheckBox.setChecked(false);
 		}
 
-		if (Utils.capsEnabled) {
+		if (AppSettings.capsEnabled) {
 			capsCheckBox.setChecked(true);
 		} else {
 			capsCheckBox.setChecked(false);
 		}
 		soundLevelSeekBar.setMax(100);
-		soundLevelSeekBar.setProgress(Utils.soundProgress);
+		soundLevelSeekBar.setProgress(AppSettings.soundProgress);
 		heightSeekBar = (SeekBar) findViewById(R.id.seekBarHeight);
 		heightSeekBar.setMax(4);
-		Utils.dpToPxInt(getApplicationContext(), 20);
+		AppSettings.dpToPx(getApplicationContext(), 20);
 		// A stored height of -1 means none has been saved. The base height and step 1 are used in
 		// memory but not written to preferences.
-		if (Utils.keyboardHeight == -1) {
-			Utils.keyboardHeight = portraitBaseHeight;
+		if (AppSettings.portraitHeight == -1) {
+			AppSettings.portraitHeight = portraitBaseHeight;
 			heightSeekBar.setProgress(1);
 		} else {
-			heightSeekBar.setProgress(Utils.heightProgress);
+			heightSeekBar.setProgress(AppSettings.heightProgress);
 		}
 		landHeightSeekBar = (SeekBar) findViewById(R.id.seekBarLandHeight);
 		landHeightSeekBar.setMax(4);
-		Utils.dpToPxInt(getApplicationContext(), 20);
+		AppSettings.dpToPx(getApplicationContext(), 20);
 		// Landscape counterpart. With no saved height the default is step 2, the base height.
-		if (Utils.keyboardHeightLand == -1) {
-			Utils.dpToPxInt(getApplicationContext(), 20);
-			Utils.keyboardHeightLand = landBaseHeight;
+		if (AppSettings.landscapeHeight == -1) {
+			AppSettings.dpToPx(getApplicationContext(), 20);
+			AppSettings.landscapeHeight = landBaseHeight;
 			landHeightSeekBar.setProgress(2);
 		} else {
-			landHeightSeekBar.setProgress(Utils.heightProgressLand);
+			landHeightSeekBar.setProgress(AppSettings.heightProgressLand);
 		}
 		textSizeSeekBar = (SeekBar) findViewById(R.id.seekBarTextSize);
 		textSizeSeekBar.setMax(9);
 		// Reverses the +10 from the listener, so 15 gives step 5. This holds only for sizes 10 to
 		// 19.
-		textSizeSeekBar.setProgress(Utils.suggestionTextSize % 10);
+		textSizeSeekBar.setProgress(AppSettings.hintTextSize % 10);
 		textColorView = (CircleView) findViewById(R.id.textColorBtn);
 
-		textColorView.setFillColor(Utils.textColorCode);
+		textColorView.setFillColor(AppSettings.keyTextColor);
 
 		textColorView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// selectedColor is set before opening so the dialog starts from the current colour
 				// of that kind. onOk then overwrites it with the picked colour.
-				selectedColor = Utils.textColorCode;
+				selectedColor = AppSettings.keyTextColor;
 				openColorPicker(false, true);
 			}
 		});
 		hintColorView = (CircleView) findViewById(R.id.ChngePreviewColorBtn);
 
-		hintColorView.setFillColor(Utils.hintColorCode);
+		hintColorView.setFillColor(AppSettings.hintTextColor);
 		hintColorView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selectedColor = Utils.hintColorCode;
+				selectedColor = AppSettings.hintTextColor;
 				openColorPicker(false, false);
 			}
 		});
@@ -522,12 +522,12 @@ public class SettingActivity extends AppCompatActivity {
 	 */
 	void saveColor(boolean isText) {
 		if (isText) {
-			Utils.textColorCode = selectedColor;
+			AppSettings.keyTextColor = selectedColor;
 			editor.putBoolean("isColorCodeChange", true);
 			editor.putInt("textColorCode", selectedColor);
 			textColorView.setFillColor(selectedColor);
 		} else {
-			Utils.hintColorCode = selectedColor;
+			AppSettings.hintTextColor = selectedColor;
 			hintColorView.setFillColor(selectedColor);
 			editor.putInt("hintColorCode", selectedColor);
 		}

@@ -3,6 +3,7 @@ package ph.talrolor.myphotokeyboard;
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -85,21 +86,25 @@ public class ShowPhotoNotification extends Service {
 			CharSequence contentText = getResources().getString(
 					R.string.photosetNotificationText);
 		
+			// Android 8 and later show a notification only through a channel.
+			if (Build.VERSION.SDK_INT >= 26) {
+				mNotificationManager.createNotificationChannel(new NotificationChannel("photo", contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+			}
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-					ShowPhotoNotification.this);
-			mBuilder.a(true);
-			mBuilder.a(PendingIntent.getActivity(
+					ShowPhotoNotification.this, "photo");
+			mBuilder.setAutoCancel(true);
+			mBuilder.setContentIntent(PendingIntent.getActivity(
 					ShowPhotoNotification.this, 0,
-					showSettings, PendingIntent.FLAG_UPDATE_CURRENT));
-			mBuilder.b(contentTitle);
-			mBuilder.a(contentText);
-			mBuilder.b(-1);
-			mBuilder.f(R.drawable.icon);
-			mBuilder.c(contentTitle.toString());
-			mBuilder.a(System.currentTimeMillis());
+					showSettings, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+			mBuilder.setContentTitle(contentTitle);
+			mBuilder.setContentText(contentText);
+			mBuilder.setDefaults(-1);
+			mBuilder.setSmallIcon(R.drawable.icon);
+			mBuilder.setTicker(contentTitle.toString());
+			mBuilder.setWhen(System.currentTimeMillis());
 
-			Notification mNotification = mBuilder.a();
-			mNotificationManager.notify(Utils.notificationId, mNotification);
+			Notification mNotification = mBuilder.build();
+			mNotificationManager.notify(AppSettings.notificationId, mNotification);
 			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(400);
 			// FLAG_CANCEL_CURRENT together with cancel() drops any earlier alarm for this service,
@@ -108,26 +113,26 @@ public class ShowPhotoNotification extends Service {
 					ShowPhotoNotification.class);
 			PendingIntent pendingIntent = PendingIntent.getService(
 					getApplicationContext(), 0, alarmIntent,
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			SharedPreferences photoPrefManager = getSharedPreferences(
-					Utils.PREF_NAME, Context.MODE_WORLD_READABLE);
+					AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = photoPrefManager.edit();
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pendingIntent);
 			// The first alarm fires notificationDelay from now and then every day after that.
-			Utils.nextNotificationTime = System.currentTimeMillis() + Utils.notificationDelay;
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Utils.nextNotificationTime,
+			AppSettings.nextNotificationTime = System.currentTimeMillis() + AppSettings.notificationDelay;
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextNotificationTime,
 					AlarmManager.INTERVAL_DAY, pendingIntent);
 			editor.putLong("tomorrowMili", System.currentTimeMillis()
-					+ Utils.notificationDelay);
-			Log.d("main", "millisecond" + System.currentTimeMillis() + Utils.notificationDelay);
+					+ AppSettings.notificationDelay);
+			Log.d("main", "millisecond" + System.currentTimeMillis() + AppSettings.notificationDelay);
 
 			editor.putBoolean("fiveMinNoti", true);
-			if (Utils.useApply) {
+			if (AppSettings.useApply) {
 				editor.apply();
 			}
 			editor.commit();
-			Utils.onNotificationShown(getApplicationContext());
+			AppSettings.onNotificationShown(getApplicationContext());
 			// Both are needed, because stopping the service does not end the Timer thread that
 			// keeps calling showNotification.
 			stopService(new Intent(getApplicationContext(),

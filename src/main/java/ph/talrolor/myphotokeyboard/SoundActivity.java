@@ -67,8 +67,8 @@ public class SoundActivity extends AppCompatActivity implements
 		AdHelper.showAd();
 		adView.loadAd(adRequest);
 		prefs = Build.VERSION.SDK_INT > 23 ? getSharedPreferences(
-				Utils.PREF_NAME, Context.MODE_PRIVATE) : getSharedPreferences(
-				Utils.PREF_NAME, Context.MODE_WORLD_READABLE);
+				AppSettings.PREFS_NAME, Context.MODE_PRIVATE) : getSharedPreferences(
+				AppSettings.PREFS_NAME, Context.MODE_WORLD_READABLE);
 		editor = prefs.edit();
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Up to ten streams at once on the music stream, the same stream the volume keys were
@@ -100,10 +100,10 @@ public class SoundActivity extends AppCompatActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// Position 0 is the system key click. From position 1 on, entries index Utils.soundResIds.
+		// Position 0 is the system key click. From position 1 on, entries index AppSettings.sounds.
 		if (position >= 1) {
 			soundPool.stop(loadedSoundId);
-			loadedSoundId = soundPool.load(SoundActivity.this, Utils.soundResIds[position],
+			loadedSoundId = soundPool.load(SoundActivity.this, AppSettings.sounds[position],
 					1);
 			// The sound plays only once loading finishes. The listener is replaced on each tap and
 			// plays the latest loaded id.
@@ -121,10 +121,10 @@ public class SoundActivity extends AppCompatActivity implements
 		}
 		// The position is stored for both cases. notifyDataSetChanged lets the adapter redraw the
 		// selection.
-		Utils.selectedSoundId = position;
+		AppSettings.selectedSound = position;
 		editor.putInt("selectedSountID", position);
-		// Utils.useApply chooses an asynchronous apply or a blocking commit.
-		if (Utils.useApply) {
+		// AppSettings.useApply chooses an asynchronous apply or a blocking commit.
+		if (AppSettings.useApply) {
 			editor.apply();
 		} else {
 			editor.commit();

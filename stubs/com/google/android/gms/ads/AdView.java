@@ -1,0 +1,39 @@
+// Stand-in for the ad SDK's banner AdView: an empty FrameLayout that can be inflated from XML.
+// No ad is available, so loading shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	// load
+	public void a(d request) {
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+
+	// destroy
+	public void a() {
+	}
+
+	public void destroy() {
+	}
+
+	// resume
+	public void c() {
+	}
+
+	public void resume() {
+	}
+}
