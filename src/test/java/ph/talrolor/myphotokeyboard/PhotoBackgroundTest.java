@@ -98,7 +98,8 @@ public class PhotoBackgroundTest {
 		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
 		assertFalse(crop.getBooleanExtra("flg", true));
-		assertEquals(Color.RED, BitmapFactory.decodeFile(ImageActivity.tempPhotoFile.getAbsolutePath()).getPixel(5, 5));
+		int pixel = BitmapFactory.decodeFile(ImageActivity.tempPhotoFile.getAbsolutePath()).getPixel(5, 5);
+		assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16); // a JPEG of the red photo
 	}
 
 	private static ListView findList(android.view.View view) {
@@ -129,7 +130,9 @@ public class PhotoBackgroundTest {
 		assertTrue(AppSettings.photoSet);
 		assertTrue(prefs.getBoolean("isPhotoSet", false));
 
-		shadowOf(activity).receiveResult(new Intent(activity, ImageCropActivity.class), Activity.RESULT_OK, null);
+		Intent cropIntent = new Intent(activity, ImageCropActivity.class);
+		activity.startActivityForResult(cropIntent, 7);
+		shadowOf(activity).receiveResult(cropIntent, Activity.RESULT_OK, null);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(ShowPhotoNotification.class.getName(), service.getComponent().getClassName());
 	}

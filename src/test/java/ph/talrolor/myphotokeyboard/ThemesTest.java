@@ -135,6 +135,7 @@ public class ThemesTest {
 		ApplySingleThemeActivity activity = Robolectric.buildActivity(ApplySingleThemeActivity.class, open).setup().get();
 		activity.findViewById(R.id.ApplyTheme).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(AppSettings.photoSet);
 		assertFalse(prefs.getBoolean("isPhotoSet", true));
 		Bitmap wood = BitmapFactory.decodeStream(app.getAssets().open("2wood/wood 1.png"));

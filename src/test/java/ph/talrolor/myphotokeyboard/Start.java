@@ -1,0 +1,160 @@
+package ph.talrolor.myphotokeyboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The app's start: Robolectric is its host here. README's start command runs this class alone. It does the
+ * host's part and no more: it opens the launcher activity that the manifest names, follows the launch flow
+ * (splash, permission screen, home), then starts the keyboard service SimpleKeypadIME on a text field, shows its
+ * input view and presses its keys, printing what each step shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		say("application " + app.getClass().getSimpleName() + " created");
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity screen = open(launch);
+		ShadowLooper.idleMainLooper(2600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		screen = open(shadowOf(screen).getNextStartedActivity()); // the permission screen
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		if (next.getComponent() == null) { // the system's permission dialog: the user allows
+			String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+			shadowOf(app).grantPermissions(asked);
+			screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, asked,
+					new int[asked.length]);
+			next = shadowOf(screen).getNextStartedActivity();
+		}
+		screen = open(next); // home: while the keyboard is not enabled it opens the enable screen
+		next = shadowOf(screen).getNextStartedActivity();
+		if (next != null && next.getComponent().getClassName().endsWith("EnableKeyboardActivity")) {
+			open(next);
+			enableKeyboard(app); // what the user does in the system settings
+			screen = open(new Intent(app, HomeActivity.class));
+		}
+
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout column = new LinearLayout(host);
+		column.setOrientation(LinearLayout.VERTICAL);
+		EditText field = new EditText(host);
+		column.addView(field);
+		host.setContentView(column);
+		field.requestFocus();
+		SimpleKeypadIME ime = Robolectric.setupService(SimpleKeypadIME.class);
+		EditorInfo info = new EditorInfo();
+		info.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+		info.packageName = app.getPackageName();
+		InputConnection connection = field.onCreateInputConnection(info);
+		Method startInput = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class,
+				EditorInfo.class, boolean.class);
+		startInput.setAccessible(true);
+		startInput.invoke(ime, connection, info, false);
+		View input = ime.onCreateInputView();
+		column.addView(input);
+		ime.onStartInputView(info, false);
+		ShadowLooper.idleMainLooper();
+		MyKeypadKeyboardView keys = (MyKeypadKeyboardView) input.findViewById(R.id.keyboard);
+		say("keyboard shown: " + keys.getKeyboard().getKeys().size() + " keys, " + input.getHeight() + " px high");
+		type(keys, "Hi there.");
+		say("the field holds: \"" + field.getText() + "\"");
+	}
+
+	/** Presses the keys that make the text, with shift before a capital. */
+	static void type(MyKeypadKeyboardView keys, String text) {
+		for (char c : text.toCharArray()) {
+			if (Character.isUpperCase(c) && !keys.getKeyboard().isShifted()) {
+				press(keys, find(keys, -1));
+			}
+			press(keys, find(keys, c == ' ' ? 32 : Character.toLowerCase(c)));
+		}
+	}
+
+	static Keyboard.Key find(MyKeypadKeyboardView keys, int code) {
+		for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+			if (key.codes[0] == code || key.codes[0] == Character.toUpperCase(code)) {
+				return key;
+			}
+		}
+		throw new IllegalStateException("no key " + code);
+	}
+
+	static void press(View keys, Keyboard.Key key) {
+		float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+		long t = SystemClock.uptimeMillis();
+		keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		keys.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void enableKeyboard(Context context) {
+		ComponentName ime = new ComponentName(context, SimpleKeypadIME.class);
+		InputMethodInfo info = new InputMethodInfo(context.getPackageName(), ime.getClassName(), "keyboard",
+				SettingActivity.class.getName());
+		InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		shadowOf(manager).setEnabledInputMethodInfoList(Collections.singletonList(info));
+		shadowOf(manager).setInputMethodInfoList(Collections.singletonList(info));
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.flattenToShortString());
+	}
+
+	/** Opens the activity that the intent names, as the host does, and prints what it shows. */
+	static Activity open(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		StringBuilder texts = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), texts);
+		say(type.getSimpleName() + " shows:" + texts);
+		return activity;
+	}
+
+	static void collect(View view, StringBuilder texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.append(" [").append(((TextView) view).getText()).append("]");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	static void say(String line) {
+		System.out.println("start: " + line);
+	}
+}
