@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.InputType;
@@ -82,33 +84,35 @@ public class Start {
 				EditorInfo.class, boolean.class);
 		startInput.setAccessible(true);
 		startInput.invoke(ime, connection, info, false);
-		View input = ime.onCreateInputView();
-		column.addView(input);
-		ime.onStartInputView(info, false);
+		Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+		setToken.setAccessible(true);
+		setToken.invoke(ime.getWindow(), new Binder()); // the system's window token for the keyboard
+		ime.showWindow(true); // the input view is created and started as for a focused field
 		ShadowLooper.idleMainLooper();
+		View input = ime.getWindow().getWindow().getDecorView();
 		MyKeypadKeyboardView keys = (MyKeypadKeyboardView) input.findViewById(R.id.keyboard);
 		say("keyboard shown: " + keys.getKeyboard().getKeys().size() + " keys, " + input.getHeight() + " px high");
 		type(keys, "Hi there.");
 		say("the field holds: \"" + field.getText() + "\"");
 	}
 
-	/** Presses the keys that make the text, with shift before a capital. */
+	/** Presses the keys that make the text, with shift where the letter is not on the keys shown. */
 	static void type(MyKeypadKeyboardView keys, String text) {
 		for (char c : text.toCharArray()) {
-			if (Character.isUpperCase(c) && !keys.getKeyboard().isShifted()) {
-				press(keys, find(keys, -1));
+			if (find(keys, c) == null) {
+				press(keys, find(keys, -1) != null ? find(keys, -1) : find(keys, -978903));
 			}
-			press(keys, find(keys, c == ' ' ? 32 : Character.toLowerCase(c)));
+			press(keys, find(keys, c));
 		}
 	}
 
 	static Keyboard.Key find(MyKeypadKeyboardView keys, int code) {
 		for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
-			if (key.codes[0] == code || key.codes[0] == Character.toUpperCase(code)) {
+			if (key.codes[0] == code) {
 				return key;
 			}
 		}
-		throw new IllegalStateException("no key " + code);
+		return null;
 	}
 
 	static void press(View keys, Keyboard.Key key) {

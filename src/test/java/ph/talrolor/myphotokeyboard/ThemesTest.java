@@ -14,8 +14,10 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import com.rentavan.MyThemeSelectReceiver;
@@ -87,6 +89,10 @@ public class ThemesTest {
 		return bitmap.getPixel(0, 0);
 	}
 
+	private static int backgroundPixel(View input) {
+		return ((BitmapDrawable) input.findViewById(R.id.contents).getBackground()).getBitmap().getPixel(0, 0);
+	}
+
 	private String installOcean() {
 		new ThemeUnzipper("stubs/data/themes/Ocean.zip", AppSettings.sdPath + "theme/").unzip();
 		return AppSettings.sdPath + "theme/ocean";
@@ -121,10 +127,12 @@ public class ThemesTest {
 		Bitmap glass = BitmapFactory.decodeStream(app.getAssets().open("1glass/glass 1.png"));
 		assertEquals(glass.getPixel(0, 0), keyboardImagePixel("keyboard_image.png"));
 
-		// what the keyboard reads when it builds its view
-		AppSettings.load(app);
+		// the keyboard builds its view with that theme: its colours and the theme's image behind the keys
+		View input = Robolectric.setupService(SimpleKeypadIME.class).onCreateInputView();
 		assertEquals(1, AppSettings.themeIndex);
 		assertFalse(AppSettings.evdaLixSelected);
+		assertEquals(SimpleKeypadIME.themeColors[1], AppSettings.keyTextColor);
+		assertEquals(glass.getPixel(0, 0), backgroundPixel(input));
 	}
 
 	@Test
@@ -179,8 +187,11 @@ public class ThemesTest {
 		Bitmap thumb = BitmapFactory.decodeFile(folder + "/themethumb/theme0.png");
 		assertEquals(thumb.getPixel(0, 0), keyboardImagePixel("keyboard_image.png"));
 
-		AppSettings.load(app);
+		// the keyboard builds its view from the downloaded theme's files (no fall-back to a built-in theme)
+		View input = Robolectric.setupService(SimpleKeypadIME.class).onCreateInputView();
+		assertTrue(prefs.getBoolean("evdaLixSelected", false));
 		assertTrue(AppSettings.evdaLixSelected);
+		assertEquals(thumb.getPixel(0, 0), backgroundPixel(input));
 		assertEquals(folder, AppSettings.themeRoot);
 		assertEquals(2, AppSettings.evdaLixCount);
 		assertEquals(color.getPixel(1, 1), AppSettings.keyTextColor);
