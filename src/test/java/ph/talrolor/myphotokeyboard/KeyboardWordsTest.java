@@ -84,16 +84,19 @@ public class KeyboardWordsTest {
 				EditorInfo.class, boolean.class);
 		startInput.setAccessible(true);
 		startInput.invoke(ime, connection, info, false);
-		input = ime.onCreateInputView();
+		ime.onStartInputView(info, false); // builds its input view
+		ShadowLooper.idleMainLooper();
+		input = ime.rootView;
+		if (input.getParent() != null)
+			((android.view.ViewGroup) input.getParent()).removeView(input);
 		column.addView(input);
-		ime.onStartInputView(info, false);
 		ShadowLooper.idleMainLooper();
 		keys = (MyKeypadKeyboardView) input.findViewById(R.id.keyboard);
 	}
 
 	Keyboard.Key key(int code) {
 		for (Keyboard.Key key : keys.getKeyboard().getKeys())
-			if (key.codes[0] == code)
+			if (key.codes[0] == code || key.codes[0] == Character.toUpperCase(code))
 				return key;
 		throw new IllegalStateException("no key " + code);
 	}
@@ -144,7 +147,7 @@ public class KeyboardWordsTest {
 
 		type("good ");
 		waitFor(() -> hints().contains("morning"));
-		assertEquals("morning", hints().get(0));
+		assertTrue(hints().containsAll(java.util.Arrays.asList("morning", "night", "luck")));
 
 		type("zzq");
 		waitFor(() -> hints().contains("Touch to add"));
@@ -170,6 +173,9 @@ public class KeyboardWordsTest {
 	public void swipingAcrossTheLettersTypesTheWord() throws Exception {
 		app.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("swipeEnable", true).commit();
 		showKeyboard();
+		// the screen draws the keys (the view notes their places for swiping then)
+		keys.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(keys.getWidth(), keys.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888)));
 		long t = SystemClock.uptimeMillis();
 		Keyboard.Key first = key('h');
 		touch(MotionEvent.ACTION_DOWN, t, first.x + first.width / 2f, first.y + first.height / 2f);

@@ -7,25 +7,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.inputmethodservice.InputMethodService;
-import android.inputmethodservice.Keyboard;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.InputType;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -68,59 +57,10 @@ public class Start {
 			screen = open(new Intent(app, HomeActivity.class));
 		}
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout column = new LinearLayout(host);
-		column.setOrientation(LinearLayout.VERTICAL);
-		EditText field = new EditText(host);
-		column.addView(field);
-		host.setContentView(column);
-		field.requestFocus();
-		SimpleKeypadIME ime = Robolectric.setupService(SimpleKeypadIME.class);
-		EditorInfo info = new EditorInfo();
-		info.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-		info.packageName = app.getPackageName();
-		InputConnection connection = field.onCreateInputConnection(info);
-		Method startInput = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class,
-				EditorInfo.class, boolean.class);
-		startInput.setAccessible(true);
-		startInput.invoke(ime, connection, info, false);
-		Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
-		setToken.setAccessible(true);
-		setToken.invoke(ime.getWindow(), new Binder()); // the system's window token for the keyboard
-		ime.showWindow(true); // the input view is created and started as for a focused field
-		ShadowLooper.idleMainLooper();
-		View input = ime.getWindow().getWindow().getDecorView();
-		MyKeypadKeyboardView keys = (MyKeypadKeyboardView) input.findViewById(R.id.keyboard);
-		say("keyboard shown: " + keys.getKeyboard().getKeys().size() + " keys, " + input.getHeight() + " px high");
-		type(keys, "Hi there.");
-		say("the field holds: \"" + field.getText() + "\"");
-	}
-
-	/** Presses the keys that make the text, with shift where the letter is not on the keys shown. */
-	static void type(MyKeypadKeyboardView keys, String text) {
-		for (char c : text.toCharArray()) {
-			if (find(keys, c) == null) {
-				press(keys, find(keys, -1) != null ? find(keys, -1) : find(keys, -978903));
-			}
-			press(keys, find(keys, c));
-		}
-	}
-
-	static Keyboard.Key find(MyKeypadKeyboardView keys, int code) {
-		for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
-			if (key.codes[0] == code) {
-				return key;
-			}
-		}
-		return null;
-	}
-
-	static void press(View keys, Keyboard.Key key) {
-		float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
-		long t = SystemClock.uptimeMillis();
-		keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		keys.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper();
+		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, 0);
+		say("keyboard shown: " + host.keys().getKeyboard().getKeys().size() + " keys");
+		host.type("Hi there.");
+		say("the field holds: \"" + host.text() + "\"");
 	}
 
 	static void enableKeyboard(Context context) {
