@@ -56,8 +56,8 @@ public class EmojiData {
 			"🌸🌼🌸🌼🌸", "🌳🌲🌳🌲🌳", "☀️ 🌈 ☁️", "🌊🌊🐚🌊🌊" };
 
 	// Email-field keyboards with caps on, indexed by the layout family (default, 3-key, gap, right, left)
-	public static int[] keyboardLayouts = { R.xml.capson_eng_default_querty0, R.xml.capson_eng_default_querty3key0,
-			R.xml.capson_eng_gap_default_querty, R.xml.capson_eng_right_default_querty, R.xml.capson_eng_left_default_querty };
+	public static int[] keyboardLayouts = { R.xml.capson_email_default_querty, R.xml.capson_email_3key_querty,
+			R.xml.capson_email_gap_querty, R.xml.capson_email_right_querty, R.xml.capson_email_left_querty };
 
 	private static String[] codes(String text) {
 		String[] codes = new String[text.codePointCount(0, text.length())];

@@ -5,10 +5,10 @@ public class KeyboardThemes {
 
 	public static String[] emojiResources = EmojiData.setA;
 
-	public static int[] normalLayouts = { R.xml.eng_default_querty0, R.xml.eng_default_querty3key0,
-			R.xml.eng_gap_default_querty, R.xml.eng_right_default_querty, R.xml.eng_left_default_querty };
-	public static int[] shiftedLayouts = { R.xml.caps_eng_default_querty0, R.xml.caps_eng_default_querty3key0,
-			R.xml.caps_eng_gap_default_querty, R.xml.caps_eng_right_default_querty, R.xml.caps_eng_left_default_querty };
+	public static int[] normalLayouts = { R.xml.email_default_querty, R.xml.email_3key_querty,
+			R.xml.email_gap_querty, R.xml.email_right_querty, R.xml.email_left_querty };
+	public static int[] shiftedLayouts = { R.xml.caps_email_default_querty, R.xml.caps_email_3key_querty,
+			R.xml.caps_email_gap_querty, R.xml.caps_email_right_querty, R.xml.caps_email_left_querty };
 	// The keyboard an email field opens with
 	public static int[] layouts = normalLayouts;
 }

@@ -34,6 +34,7 @@ import android.inputmethodservice.KeyboardView;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
+import androidx.core.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -1648,6 +1649,7 @@ private void showEasterArt() {
 		} else {
 			dictionaryReady=false;
 		}
+		voiceAvailable = dictionaryReady;
 	}
 
 	/**
@@ -1900,7 +1902,7 @@ private void showEasterArt() {
  * the view fields. A layout change rebuilds currentKeyboard and then pushes it into keyboardView.
  * Panels are sized from keyboardView.getHeight(), so they depend on the keyboard having been laid
  * out at least once. Static fields (instance, popupFrame, popupActive, popupClosed, shiftOn) let
- * commitPopupText run from outside an instance. The share helpers send file URIs through
+ * commitPopupText run from outside an instance. The share helpers send FileProvider URIs through
  * ACTION_SEND intents and report any failure with a Toast.
  */
 
@@ -2019,8 +2021,8 @@ private void showEasterArt() {
 			sendIntent.setPackage(packname);
 			// NEW_TASK is required because the activity is started from a service context, not
 			// from an activity.
-			sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
 			startActivity(sendIntent);
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "Sorry! Gif can't Share", Toast.LENGTH_SHORT).show();
@@ -2092,9 +2094,9 @@ private void showEasterArt() {
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
 			share.setType("image/gif");
-			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
 			share.setPackage(getForegroundPackage());
-			share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(share);
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "Sorry! this app not perform this action", Toast.LENGTH_SHORT).show();
@@ -2145,9 +2147,9 @@ private void showEasterArt() {
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
 			share.setType("image/png");
-			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
 			share.setPackage(getForegroundPackage());
-			share.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+			share.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(share);
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "Sorry! this app not perform this action", Toast.LENGTH_SHORT).show();
@@ -2175,9 +2177,9 @@ private void showEasterArt() {
 						targetedShare.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
 						targetedShare.setAction(Intent.ACTION_SEND);
 						targetedShare.setType("image/gif");
-						targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+						targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
 						targetedShare.setPackage(packageName);
-						targetedShare.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+						targetedShare.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						targetedShareIntents.add(targetedShare);
 					}
 				}
@@ -2189,7 +2191,7 @@ private void showEasterArt() {
 			// The first intent becomes the chooser's main target and the rest become initial
 			// intents. If no intent is left, remove(0) throws and the catch shows the Toast.
 			Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Choose app to share");
-			chooserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+			chooserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[] {}));
 			startActivity(chooserIntent);
 		} catch (Exception e) {

@@ -25,7 +25,6 @@ public class UrlFetcher {
 			in.close();
 			return out.toString("UTF-8");
 		} catch (IOException e) {
-			e.printStackTrace();
 			return null;
 		} finally {
 			if (connection != null)

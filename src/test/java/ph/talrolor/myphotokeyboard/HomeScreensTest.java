@@ -49,9 +49,8 @@ public class HomeScreensTest {
 		InputMethodInfo ime = new InputMethodInfo(resolved, false, null, null, 0, false);
 		shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
 				.setEnabledInputMethodInfoList(Collections.singletonList(ime));
-		if (asDefault)
-			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-					new ComponentName(app, SimpleKeypadIME.class).flattenToString());
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, asDefault
+				? new ComponentName(app, SimpleKeypadIME.class).flattenToString() : "com.example.other/.OtherKeyboard");
 	}
 
 	static String started(Activity activity) {

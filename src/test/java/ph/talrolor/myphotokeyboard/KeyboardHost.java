@@ -28,7 +28,8 @@ class KeyboardHost {
 	final SimpleKeypadIME ime;
 
 	KeyboardHost(int inputType, int imeOptions) throws Exception {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// the field's window has focus, as on a device, so the key events the service sends reach the field
+		activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
 		field = new EditText(activity);
 		field.setInputType(inputType);
 		field.setImeOptions(imeOptions);

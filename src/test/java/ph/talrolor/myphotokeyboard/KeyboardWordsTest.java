@@ -1,33 +1,30 @@
 package ph.talrolor.myphotokeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
-import android.inputmethodservice.InputMethodService;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,10 +38,7 @@ import core.tasks.DictionaryLoadTask;
 public class KeyboardWordsTest {
 
 	Context app;
-	EditText field;
-	SimpleKeypadIME ime;
-	View input;
-	MyKeypadKeyboardView keys;
+	KeyboardHost host;
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,59 +54,21 @@ public class KeyboardWordsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	@After
+	public void tearDown() {
+		// the word list is static: leave it unloaded for the tests that follow
+		AppSettings.dictionaryWords.clear();
+		AppSettings.dictionaryLoaded = false;
+	}
+
 	static void write(File file, String text) throws Exception {
 		FileWriter writer = new FileWriter(file);
 		writer.write(text);
 		writer.close();
 	}
 
-	/** Shows the keyboard on a text field, as the host does. */
-	void showKeyboard() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout column = new LinearLayout(host);
-		column.setOrientation(LinearLayout.VERTICAL);
-		field = new EditText(host);
-		column.addView(field);
-		host.setContentView(column);
-		field.requestFocus();
-		ime = Robolectric.setupService(SimpleKeypadIME.class);
-		EditorInfo info = new EditorInfo();
-		info.inputType = InputType.TYPE_CLASS_TEXT;
-		info.packageName = app.getPackageName();
-		InputConnection connection = field.onCreateInputConnection(info);
-		Method startInput = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class,
-				EditorInfo.class, boolean.class);
-		startInput.setAccessible(true);
-		startInput.invoke(ime, connection, info, false);
-		ime.onStartInputView(info, false); // builds its input view
-		ShadowLooper.idleMainLooper();
-		input = ime.rootView;
-		if (input.getParent() != null)
-			((android.view.ViewGroup) input.getParent()).removeView(input);
-		column.addView(input);
-		ShadowLooper.idleMainLooper();
-		keys = (MyKeypadKeyboardView) input.findViewById(R.id.keyboard);
-	}
-
-	Keyboard.Key key(int code) {
-		for (Keyboard.Key key : keys.getKeyboard().getKeys())
-			if (key.codes[0] == code || key.codes[0] == Character.toUpperCase(code))
-				return key;
-		throw new IllegalStateException("no key " + code);
-	}
-
-	void touch(int action, long down, float x, float y) {
-		keys.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
-	}
-
-	void type(String text) throws Exception {
-		for (char c : text.toCharArray()) {
-			Keyboard.Key k = key(c);
-			long t = SystemClock.uptimeMillis();
-			touch(MotionEvent.ACTION_DOWN, t, k.x + k.width / 2f, k.y + k.height / 2f);
-			touch(MotionEvent.ACTION_UP, t, k.x + k.width / 2f, k.y + k.height / 2f);
-			ShadowLooper.idleMainLooper();
-		}
+	void setting(String key, boolean on) {
+		app.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, on).commit();
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -124,7 +80,7 @@ public class KeyboardWordsTest {
 
 	ArrayList<String> hints() {
 		ArrayList<String> words = new ArrayList<String>();
-		ListAdapter adapter = ime.hintListView.getAdapter();
+		ListAdapter adapter = host.ime.hintListView.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
 			words.add("" + adapter.getItem(i));
 		return words;
@@ -132,80 +88,87 @@ public class KeyboardWordsTest {
 
 	void tapHint(String word) {
 		int position = hints().indexOf(word);
-		ime.hintListView.getOnItemClickListener().onItemClick(ime.hintListView, null, position, position);
+		host.ime.hintListView.getOnItemClickListener().onItemClick(host.ime.hintListView, null, position, position);
 		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
 	public void suggestsWordsAndNextWordsAndLearnsNewOnes() throws Exception {
-		showKeyboard();
-		type("hel");
+		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		host.type("hel");
 		waitFor(() -> hints().contains("helmet"));
-		assertTrue(hints().containsAll(java.util.Arrays.asList("hello", "help", "helmet")));
+		assertTrue(hints().containsAll(Arrays.asList("hello", "help", "helmet")));
 		tapHint("help");
-		assertEquals("Help ", field.getText().toString());
+		assertEquals("Help ", host.text());
 
-		type("good ");
+		host.type("good ");
 		waitFor(() -> hints().contains("morning"));
-		assertTrue(hints().containsAll(java.util.Arrays.asList("morning", "night", "luck")));
+		assertTrue(hints().containsAll(Arrays.asList("morning", "night", "luck")));
 
-		type("zzq");
+		host.type("zzq");
 		waitFor(() -> hints().contains("Touch to add"));
 		tapHint("Touch to add");
 		assertTrue(AppSettings.dictionaryWords.contains("zzq"));
-		type(" zz");
+		host.type(" zz");
 		waitFor(() -> hints().contains("zzq"));
 		assertTrue(hints().contains("zzq"));
 	}
 
 	@Test
 	public void withSuggestionsOffTheBarStaysEmpty() throws Exception {
-		app.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("suggestionEnable", false).commit();
-		showKeyboard();
-		type("hel");
+		setting("suggestionEnable", false);
+		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		host.type("hel");
 		Thread.sleep(200);
 		ShadowLooper.idleMainLooper();
-		assertTrue(hints().isEmpty() || hints().equals(java.util.Arrays.asList("")));
-		assertEquals(View.GONE, ime.addWordLayout.getVisibility());
+		assertTrue(hints().isEmpty() || hints().equals(Arrays.asList("")));
+		assertEquals(View.GONE, host.ime.addWordLayout.getVisibility());
 	}
 
 	@Test
 	public void swipingAcrossTheLettersTypesTheWord() throws Exception {
-		app.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("swipeEnable", true).commit();
-		showKeyboard();
+		setting("swipeEnable", true);
+		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		MyKeypadKeyboardView keys = host.keys();
 		// the screen draws the keys (the view notes their places for swiping then)
-		keys.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(keys.getWidth(), keys.getHeight(),
-				android.graphics.Bitmap.Config.ARGB_8888)));
+		keys.draw(new Canvas(Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888)));
 		long t = SystemClock.uptimeMillis();
-		Keyboard.Key first = key('h');
-		touch(MotionEvent.ACTION_DOWN, t, first.x + first.width / 2f, first.y + first.height / 2f);
-		float x = first.x + first.width / 2f, y = first.y + first.height / 2f;
+		Keyboard.Key key = letter('h');
+		float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+		keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (char c : "ello".toCharArray()) {
-			Keyboard.Key k = key(c);
-			float tx = k.x + k.width / 2f, ty = k.y + k.height / 2f;
+			key = letter(c);
+			float tx = key.x + key.width / 2f, ty = key.y + key.height / 2f;
 			for (int i = 1; i <= 10; i++)
-				touch(MotionEvent.ACTION_MOVE, t, x + (tx - x) * i / 10, y + (ty - y) * i / 10);
+				keys.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE,
+						x + (tx - x) * i / 10, y + (ty - y) * i / 10, 0));
 			x = tx;
 			y = ty;
 		}
-		touch(MotionEvent.ACTION_UP, t, x, y);
-		waitFor(() -> field.getText().toString().contains("hello"));
-		assertEquals("hello", field.getText().toString().trim());
+		keys.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y, 0));
+		waitFor(() -> host.text().contains("hello"));
+		assertEquals("hello", host.text().trim());
+	}
+
+	/** The key of a letter, in either case (an empty field starts shifted). */
+	Keyboard.Key letter(char c) {
+		Keyboard.Key key = host.find(c);
+		return key != null ? key : host.find(Character.toUpperCase(c));
 	}
 
 	@Test
 	public void theKeyboardsLanguageListSwitchesLanguage() throws Exception {
 		app.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString("SelectedLanguages", "[\"English(US).0\",\"Russian.31\"]").commit();
-		showKeyboard();
-		input.findViewById(R.id.btnTheme).performClick(); // the menu
-		input.findViewById(R.id.btnLanguage).performClick();
-		ListView languages = (ListView) input.findViewById(R.id.keyboardlang);
+		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		host.input().findViewById(R.id.btnTheme).performClick(); // the menu
+		host.input().findViewById(R.id.btnLanguage).performClick();
+		ListView languages = (ListView) host.input().findViewById(R.id.keyboardlang);
 		assertEquals(2, languages.getAdapter().getCount());
 		languages.getAdapter().getView(1, null, languages).performClick();
 		waitFor(() -> AppSettings.dictionaryWords.contains("мир"));
 		assertEquals(31, AppSettings.keyboardMode);
 		assertTrue(AppSettings.dictionaryWords.contains("мир"));
-		key('й'); // the keys are Russian now
+		assertNotNull(letter('й')); // the keys are Russian now
 	}
 }

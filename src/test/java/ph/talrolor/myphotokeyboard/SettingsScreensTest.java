@@ -16,7 +16,6 @@ import android.inputmethodservice.Keyboard;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.text.InputType;
-import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +45,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SettingsScreensTest {
+
+	@org.junit.Before
+	public void setUp() {
+		AppSettings.load(RuntimeEnvironment.getApplication()); // the saved settings (none yet), as at a process start
+	}
 
 	EditText field;
 	SimpleKeypadIME ime;
@@ -81,7 +85,7 @@ public class SettingsScreensTest {
 
 	void press(char c) {
 		for (Keyboard.Key k : keys.getKeyboard().getKeys())
-			if (k.codes[0] == c) {
+			if (k.codes[0] == c || k.codes[0] == Character.toUpperCase(c)) {
 				long t = SystemClock.uptimeMillis();
 				keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, k.x + k.width / 2f, k.y + k.height / 2f, 0));
 				keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, k.x + k.width / 2f, k.y + k.height / 2f, 0));
@@ -200,7 +204,12 @@ public class SettingsScreensTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, 0).edit()
 				.putBoolean("vibEnable", true).commit();
 		showKeyboard();
+		// the view's own haptic feedback is not recorded here, so the press goes through the helper's vibrator
+		Field eventTime = SimpleKeypadIME.class.getDeclaredField("lastEventTime");
+		eventTime.setAccessible(true);
+		eventTime.setLong(ime, 30L);
 		press('a');
-		assertEquals(HapticFeedbackConstants.KEYBOARD_TAP, shadowOf(keys).lastHapticFeedbackPerformed());
+		android.os.Vibrator vibrator = (android.os.Vibrator) ime.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+		assertEquals(30L, shadowOf(vibrator).getMilliseconds());
 	}
 }

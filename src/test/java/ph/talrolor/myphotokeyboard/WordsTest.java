@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,13 @@ import core.text.dictionary.WordScorer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WordsTest {
+
+	@After
+	public void tearDown() {
+		// the word list is static: leave it unloaded for the tests that follow
+		AppSettings.dictionaryWords.clear();
+		AppSettings.dictionaryLoaded = false;
+	}
 
 	private static void finish(DictionaryLoadTask task) throws Exception {
 		task.get();
