@@ -154,7 +154,7 @@ public class AppSettings {
 	public static int tabIndex;
 	// onKey skips the next key once; a key was typed; the layout changed and must be rebuilt;
 	// keys are not typed while a panel handles them; the search key opens the browser search
-	public static boolean ignoreKey, keyboardUsed, keyboardChanged, blockInput, searchInBrowser;
+	public static boolean ignoreKey, keyboardUsed, keyboardChanged, searchInBrowser;
 	// The back key closes the search screen; the suggestion bar stays open after a swipe;
 	// a pending one-shot flag of the input session
 	public static boolean backKeyClosesSearch, keepSuggestionsOpen, pendingFlag;
@@ -439,6 +439,7 @@ public class AppSettings {
 		soundProgress = prefs.getInt("progress", 50);
 		emojiSupported = prefs.getBoolean("emojisupport", false);
 		// -- load: keyboard service --
+		sdPath = prefs.getString("sdpath", sdPath); // the keyboard may run in a process HomeActivity never ran in
 		keyboardMode = prefs.getInt("CurrLang", 0);
 		langChangeFlag = prefs.getInt("flg_lang_change", 0);
 		themeIndex = prefs.getInt("tmpPos", 0);

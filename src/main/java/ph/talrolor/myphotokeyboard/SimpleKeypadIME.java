@@ -1060,6 +1060,7 @@ public class SimpleKeypadIME extends InputMethodService
                             getCurrentInputConnection()
                                     .getExtractedText(new ExtractedTextRequest(), 0).text.toString().trim();
                             boolean alreadyCommitted = suggestionCommitted;
+                            altPressed = true; // lastCommitted below is the whole text, so a shake restores it whole
                             // Fetches all text before the cursor, up to Integer.MAX_VALUE
                             // characters. The "" + concatenation below turns a null result into
                             // the string "null" instead of throwing.
@@ -1925,7 +1926,7 @@ private void showEasterArt() {
 	 * per-language arrays indexed by keyboardIndex.
 	 */
 	/**
-	 * If either this flag or hadSelection is true, AppSettings.blockInput is cleared before
+	 * If either this flag or hadSelection is true, AppSettings.gestureWordReady is cleared before
 	 * an ordinary key is handled.
 	 */
 	/**
@@ -3370,6 +3371,8 @@ private void showEasterArt() {
         // This is set only after the emoji and art grids are removed, so the shared panel index
         // agrees with what is on screen.
         AppSettings.langChangeFlag = 0;
+        createKeyboard();
+        keyboardView.setKeyboard(currentKeyboard);
 
         // capsFlagB was set to false a few lines above, so only AppSettings.switchResetEnabled decides
         // this branch. Both shift flags are cleared before key code -1 and twelve -1 codes are
@@ -5238,7 +5241,7 @@ private void showEasterArt() {
 				break;
 
 			// Ordinary character keys: the code is cast to a char, upper-cased if it is a letter
-			// and shift is active, and committed. AppSettings.blockInput suppresses the
+			// and shift is active, and committed. AppSettings.gestureWordReady suppresses the
 			// commit and the word update, but not the shift and suggestion bookkeeping.
 			default:
 				if (capsLockOn) {
@@ -5247,16 +5250,16 @@ private void showEasterArt() {
 				}
 				char code = (char) primaryCode;
 				if (capitalizeAllowed) {
-					AppSettings.blockInput = false;
+					AppSettings.gestureWordReady = false;
 				}
 				if (hadSelection) {
-					AppSettings.blockInput = false;
+					AppSettings.gestureWordReady = false;
 				}
 				isHidden = false;
 				if (Character.isLetter(code) && shiftActive) {
 
 					code = Character.toUpperCase(code);
-					if (!AppSettings.blockInput) {
+					if (!AppSettings.gestureWordReady) {
 
 						inputConnection.commitText(
 								String.valueOf(code), 1);
@@ -5315,7 +5318,7 @@ private void showEasterArt() {
 
 					if (suggestionAdapter != null
 							&& suggestionFrame.getVisibility() == View.VISIBLE) {
-						if (!AppSettings.blockInput) {
+						if (!AppSettings.gestureWordReady) {
 							Log.d("word", "default key: " + currentWord
 									+ " code: " + code);
 							// The upper-cased letter is what gets added to the word and the
@@ -5329,7 +5332,7 @@ private void showEasterArt() {
 					}
 				} else {
 
-					if (!AppSettings.blockInput) {
+					if (!AppSettings.gestureWordReady) {
 						 inputConnection.commitText(String.valueOf(code),
 								1);
 
