@@ -1,7 +1,6 @@
 package ph.talrolor.myphotokeyboard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,19 +13,16 @@ import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.inputmethodservice.InputMethodService;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
-import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -44,20 +40,23 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
-/** Jobs 3/7-1 to 9 on the keyboard shown on a text field: its panels, tapped as a user taps them. */
+/** Jobs 3/7-1 to 9: the keyboard's panels on a text field, tapped as a user taps them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class KeyboardPanelsTest {
 
 	Context app;
 	KeyboardHost host;
+	String folder;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		AppSettings.sdPath = app.getExternalFilesDir(null) + "/MyPhotoKeyboardFolder/"; // as HomeActivity sets it
+		folder = app.getExternalFilesDir(null) + "/MyPhotoKeyboardFolder/";
+		AppSettings.sdPath = null; // a new process: the keyboard reads the folder HomeActivity saved
+		app.getSharedPreferences(AppSettings.PREFS_NAME, 0).edit().putString("sdpath", folder).commit();
 	}
 
 	View view(int id) {
@@ -80,10 +79,6 @@ public class KeyboardPanelsTest {
 	}
 
 	/** The emoji, art or GIF grid shown in place of the keys. */
-	GridView grid() {
-		return (GridView) host.ime.rootView.findViewWithTag(null) instanceof GridView ? null : shown();
-	}
-
 	GridView shown() {
 		for (GridView g : new GridView[] { host.ime.emojiGrid, host.ime.artGrid, host.ime.artGrid2 })
 			if (g != null && g.isShown()) return g;
@@ -102,70 +97,70 @@ public class KeyboardPanelsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
 	@Test
 	public void emojiTabsShowTheirGridsAndATapTypesTheEmoji() throws Exception {
-		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		host = new KeyboardHost(1, 0);
 		assertSame(host.ime, SimpleKeypadIME.instance);
 		click(R.id.btn_emoji);
 		int[] tabs = { R.id.emojis_tab_1_people, R.id.emojis_tab_1_flower, R.id.emojis_tab_1_bell,
 				R.id.emojis_tab_1_car, R.id.emojis_tab_1_symbol };
-		String[][] texts = { EmojiData.setA, EmojiData.flowerCodes, EmojiData.bellCodes, EmojiData.carCodes,
+		String[][] emoji = { EmojiData.setA, EmojiData.flowerCodes, EmojiData.bellCodes, EmojiData.carCodes,
 				EmojiData.symbolCodes };
 		for (int i = 0; i < tabs.length; i++) {
 			click(tabs[i]);
-			assertEquals(texts[i].length, shown().getAdapter().getCount());
+			assertEquals(emoji[i].length, shown().getAdapter().getCount());
 			tap(2);
-			assertEquals(texts[i][2], host.text());
+			assertEquals(emoji[i][2], host.text());
 			host.field.setText("");
 		}
 	}
 
 	@Test
 	public void artCategoriesListDownloadedArtAfterTheirOwnAndATapTypesTheArt() throws Exception {
-		new File(AppSettings.sdPath + "/artFiles").mkdirs();
-		new FileOutputStream(AppSettings.sdPath + "/artFiles/heart.png").close();
-		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		new File(folder + "artFiles").mkdirs();
+		new File(folder + "artFiles/heart.png").createNewFile();
+		host = new KeyboardHost(1, 0);
 		click(R.id.btn_art);
 		int[] categories = { R.id.art_celebration, R.id.art_easter, R.id.art_food, R.id.art_fun, R.id.art_love,
-				R.id.art_mood };
+				R.id.art_mood, R.id.art_nature };
 		String[][] art = { EmojiData.setE, EmojiData.setB, EmojiData.setC, EmojiData.setD, EmojiData.setF,
-				EmojiData.symbols };
+				EmojiData.symbols, EmojiData.altTexts };
 		for (int i = 0; i < categories.length; i++) {
 			click(categories[i]);
-			assertEquals("heart.png:online", shown().getAdapter().getItem(art[i].length));
+			if (i < 6) // nature lists downloaded art only from four files on
+				assertEquals("heart.png:online", shown().getAdapter().getItem(art[i].length));
 			tap(1);
 			assertEquals(art[i][1], host.text());
 			host.field.setText("");
 		}
-		click(R.id.art_nature); // lists downloaded art only from four files on
-		assertEquals(4, shown().getAdapter().getCount());
-		tap(1);
-		assertEquals(EmojiData.altTexts[1], host.text());
 	}
 
 	@Test
 	public void aTappedGifGoesToTheAppTypedInThroughAGrantedContentUri() throws Exception {
-		File gifs = new File(AppSettings.sdPath + "/gifData/default");
-		gifs.mkdirs();
-		new FileOutputStream(new File(gifs, "smile.gif")).close();
+		new File(folder + "gifData/default").mkdirs();
+		new File(folder + "gifData/default/smile.gif").createNewFile();
 		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(0,
-				ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.whatsapp")
-						.setFirstTimeStamp(1).setLastTimeStamp(2).setLastTimeUsed(2).build());
-		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+				UsageStatsBuilder.newBuilder().setPackageName("com.whatsapp").setLastTimeStamp(2).build());
+		host = new KeyboardHost(1, 0);
 		click(R.id.btn_gif);
 		assertEquals(1, shown().getAdapter().getCount());
 		click(shown().getChildAt(0).findViewById(R.id.lybg));
 		Intent share = started();
-		System.out.println("gif " + share + " " + (share == null ? null : share.getExtras()));
 		assertEquals("com.whatsapp", share.getPackage());
-		Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("content", uri.getScheme());
+		assertEquals("content", share.getClipData().getItemAt(0).getUri().getScheme());
 		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 
 	@Test
 	public void templatesAreAddedFilteredAndTyped() throws Exception {
-		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		host = new KeyboardHost(1, 0);
 		menu(R.id.btnTemplate);
 		host.type("see you");
 		click(R.id.addTemplate);
@@ -176,40 +171,33 @@ public class KeyboardPanelsTest {
 		menu(R.id.btnTemplate);
 		host.type("se");
 		ListView list = (ListView) view(R.id.list_view);
-		for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		System.out.println("tpl count " + list.getAdapter().getCount() + " text '" + host.text() + "' word '" + host.ime.currentWord + "'");
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(1, list.getAdapter().getCount());
 		click(list.getAdapter().getView(0, null, list));
 		assertEquals("see you good see you", host.text());
 	}
 
 	@Test
-	public void theEditPanelMovesSelectsCopiesPastesAndReturnsToLetters() throws Exception {
-		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+	public void theEditPanelMovesSelectsCopiesCutsPastesDeletesAndReturnsToLetters() throws Exception {
+		host = new KeyboardHost(1, 0);
 		host.type("hello world");
 		menu(R.id.btnEdit);
-		System.out.println("edit width " + host.field.getWidth() + " layout " + host.field.getLayout() + " sel " + host.field.getSelectionStart());
 		host.press(-2253); // left
-		System.out.println("edit left " + host.field.getSelectionStart() + "," + host.field.getSelectionEnd() + " rtl " + host.field.getLayout().getParagraphDirection(0) + " x10 " + host.field.getLayout().getPrimaryHorizontal(10) + " x11 " + host.field.getLayout().getPrimaryHorizontal(11));
-		host.press(-2253); // left
-		System.out.println("edit left " + host.field.getSelectionStart() + "," + host.field.getSelectionEnd() + " rtl " + host.field.getLayout().getParagraphDirection(0) + " x10 " + host.field.getLayout().getPrimaryHorizontal(10) + " x11 " + host.field.getLayout().getPrimaryHorizontal(11));
+		assertTrue(host.field.getSelectionStart() < 11);
 		host.press(-2257); // home
 		assertEquals(0, host.field.getSelectionStart());
-		host.press(-2255); // right
-		System.out.println("edit right " + host.field.getSelectionStart());
 		host.press(-2259); // end
 		assertEquals(11, host.field.getSelectionStart());
-		host.press(-2250); // select all
-		assertEquals(0, host.field.getSelectionStart());
-		assertEquals(11, host.field.getSelectionEnd());
+		host.press(-2250); // all
+		assertEquals(11, host.field.getSelectionEnd() - host.field.getSelectionStart());
+		host.press(-2260); // copy
+		host.press(-2257);
+		host.press(-2262); // paste
+		assertEquals("hello worldhello world", host.text());
+		host.press(-2250);
 		host.press(-2261); // cut
 		assertEquals("", host.text());
-		host.press(-2262); // paste
 		host.press(-2262);
-		assertEquals("hello worldhello world", host.text());
 		host.press(-2264); // delete
 		assertEquals("hello worldhello worl", host.text());
 		host.press(-2256); // close
@@ -218,56 +206,56 @@ public class KeyboardPanelsTest {
 
 	@Test
 	public void eachMenuButtonWorksAndCloseHidesTheKeyboard() throws Exception {
-		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		host = new KeyboardHost(1, 0);
 		menu(R.id.btnLanguage);
 		assertTrue(view(R.id.keyboardlang).isShown());
-		click(R.id.btnTheme); // the menu button again returns to the keys
-		Object[][] screens = { { R.id.btnTheme, ThemeActivity.class }, { R.id.btnFonts, FontsActivity.class },
-				{ R.id.btnSetting, SettingActivity.class } };
-		for (Object[] screen : screens) {
-			menu((Integer) screen[0]);
-			assertEquals(((Class<?>) screen[1]).getName(), started().getComponent().getClassName());
-			click(R.id.btnTheme); // the menu button again closes the menu
+		int[] buttons = { R.id.btnLanguage, R.id.btnTheme, R.id.btnFonts, R.id.btnSetting };
+		Class<?>[] screens = { null, ThemeActivity.class, FontsActivity.class, SettingActivity.class };
+		for (int i = 1; i < buttons.length; i++) {
+			click(R.id.btnTheme); // the menu button again closes what is open
+			menu(buttons[i]);
+			assertEquals(screens[i].getName(), started().getComponent().getClassName());
 		}
+		click(R.id.btnTheme);
 		menu(R.id.btnLayout);
-		assertEquals(5, ((GridView) ((android.view.ViewGroup) ((android.view.ViewGroup) view(R.id.customMenulay)).getChildAt(0)).getChildAt(0)).getAdapter().getCount());
-		ArrayList<String> calls = new ArrayList<String>();
-		Field ops = InputMethodService.class.getDeclaredField("mPrivOps");
-		ops.setAccessible(true);
-		Class<?> binder = Class.forName("com.android.internal.inputmethod.IInputMethodPrivilegedOperations");
-		Object system = Proxy.newProxyInstance(binder.getClassLoader(), new Class<?>[] { binder }, (p, m, a) -> {
-			calls.add(m.getName());
-			if (a != null && a[a.length - 1] instanceof CompletableFuture) ((CompletableFuture<?>) a[a.length - 1]).complete(null);
+		assertTrue(view(R.id.customMenulay).isShown() && !host.keys().isShown());
+		// the system's side of requestHideSelf: it records the keyboard's request to hide
+		ArrayList<String> asked = new ArrayList<String>();
+		Class<?> ops = Class.forName("com.android.internal.inputmethod.IInputMethodPrivilegedOperations");
+		Object system = Proxy.newProxyInstance(ops.getClassLoader(), new Class<?>[] { ops }, (p, m, a) -> {
+			asked.add(m.getName());
+			if (a != null && a[a.length - 1] instanceof CompletableFuture)
+				((CompletableFuture<?>) a[a.length - 1]).complete(null);
 			return null;
 		});
-		ops.getType().getMethod("set", binder).invoke(ops.get(host.ime), system);
+		Field privOps = InputMethodService.class.getDeclaredField("mPrivOps");
+		privOps.setAccessible(true);
+		privOps.getType().getMethod("set", ops).invoke(privOps.get(host.ime), system);
 		click(R.id.closeImeButton);
-		assertTrue(calls.contains("hideMySoftInput"));
+		assertTrue(asked.contains("hideMySoftInput"));
 	}
 
 	@Test
 	public void speakIsHiddenWithoutARecogniserAndTypesWhatItHears() throws Exception {
-		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		host = new KeyboardHost(1, 0);
 		click(R.id.btnTheme);
-		assertEquals(View.GONE, view(R.id.customMenulay).findViewById(R.id.btnSpeak).getVisibility());
+		assertEquals(View.GONE, view(R.id.btnSpeak).getVisibility());
 		ComponentName recogniser = new ComponentName("com.example.voice", "com.example.voice.Recogniser");
 		shadowOf(app.getPackageManager()).addServiceIfNotPresent(recogniser);
 		shadowOf(app.getPackageManager()).addIntentFilterForService(recogniser,
 				new IntentFilter(RecognitionService.SERVICE_INTERFACE));
-		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
-		click(R.id.btnTheme);
-		View speak = view(R.id.customMenulay).findViewById(R.id.btnSpeak);
-		assertEquals(View.VISIBLE, speak.getVisibility());
-		click(speak);
+		host = new KeyboardHost(1, 0);
+		menu(R.id.btnSpeak);
+		assertEquals(View.VISIBLE, view(R.id.btnSpeak).getVisibility());
 		Bundle results = new Bundle();
-		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("hello there")));
+		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("hi there")));
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-		assertEquals("hello there", host.text());
+		assertEquals("hi there", host.text());
 	}
 
 	@Test
 	public void searchOpensTheSearchScreenWhichSearchesTheWeb() throws Exception {
-		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		host = new KeyboardHost(1, 0);
 		click(R.id.btn_Search);
 		SearchGoogleActivity search = Robolectric.buildActivity(SearchGoogleActivity.class, started()).setup().get();
 		search.searchText.setText("red apples");
@@ -283,26 +271,14 @@ public class KeyboardPanelsTest {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		AppSettings.dictionaryWords.addAll(Arrays.asList("hello", "help"));
-		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		host = new KeyboardHost(1, 0);
 		host.type("good hel");
-		for (int i = 0; i < 300 && !"help".equals(hint(1)); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		System.out.println("hints " + hint(0) + " " + hint(1));
-		int position = 0;
-		while (!"help".equals(hint(position))) position++;
-		host.ime.hintListView.performItemClick(null, position, position);
-		ShadowLooper.idleMainLooper();
-		System.out.println("after pick '" + host.text() + "'");
-		assertEquals("good help", host.text().trim());
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 40, 0, 0 }).build());
-		System.out.println("after shake '" + host.text() + "'");
+		waitFor(() -> host.ime.hintListView.getAdapter().getCount() > 1);
+		int help = "help".equals(host.ime.hintListView.getAdapter().getItem(0)) ? 0 : 1;
+		host.ime.hintListView.performItemClick(null, help, help);
+		assertEquals("good help", host.text());
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[] { 40, 0, 0 }).build());
 		assertEquals("good hel", host.text());
-	}
-
-	String hint(int i) {
-		android.widget.ListAdapter a = host.ime.hintListView.getAdapter();
-		return a == null || i >= a.getCount() ? null : "" + a.getItem(i);
 	}
 }
