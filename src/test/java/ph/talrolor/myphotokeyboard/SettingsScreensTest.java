@@ -6,30 +6,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.inputmethodservice.InputMethodService;
-import android.inputmethodservice.Keyboard;
 import android.media.SoundPool;
-import android.os.SystemClock;
 import android.text.InputType;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,48 +41,15 @@ public class SettingsScreensTest {
 		AppSettings.load(RuntimeEnvironment.getApplication()); // the saved settings (none yet), as at a process start
 	}
 
-	EditText field;
+	KeyboardHost host;
 	SimpleKeypadIME ime;
 	MyKeypadKeyboardView keys;
 
 	/** Shows the keyboard on a text field, as the host does. */
 	void showKeyboard() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout column = new LinearLayout(host);
-		column.setOrientation(LinearLayout.VERTICAL);
-		field = new EditText(host);
-		column.addView(field);
-		host.setContentView(column);
-		field.requestFocus();
-		ime = Robolectric.setupService(SimpleKeypadIME.class);
-		EditorInfo info = new EditorInfo();
-		info.inputType = InputType.TYPE_CLASS_TEXT;
-		info.packageName = host.getPackageName();
-		InputConnection connection = field.onCreateInputConnection(info);
-		Method startInput = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class,
-				EditorInfo.class, boolean.class);
-		startInput.setAccessible(true);
-		startInput.invoke(ime, connection, info, false);
-		ime.onStartInputView(info, false);
-		ShadowLooper.idleMainLooper();
-		View input = ime.rootView;
-		if (input.getParent() != null)
-			((ViewGroup) input.getParent()).removeView(input);
-		column.addView(input);
-		ShadowLooper.idleMainLooper();
-		keys = (MyKeypadKeyboardView) input.findViewById(R.id.keyboard);
-	}
-
-	void press(char c) {
-		for (Keyboard.Key k : keys.getKeyboard().getKeys())
-			if (k.codes[0] == c || k.codes[0] == Character.toUpperCase(c)) {
-				long t = SystemClock.uptimeMillis();
-				keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, k.x + k.width / 2f, k.y + k.height / 2f, 0));
-				keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, k.x + k.width / 2f, k.y + k.height / 2f, 0));
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		throw new IllegalStateException("no key " + c);
+		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		ime = host.ime;
+		keys = host.keys();
 	}
 
 	static void stopTracking(SeekBar bar, int progress) {
@@ -148,8 +105,8 @@ public class SettingsScreensTest {
 		assertEquals(-12627531, AppSettings.gestureColor);
 		assertEquals(textColor, AppSettings.keyTextColor);
 		assertEquals(portrait, ime.keyboardMode); // the keyboard's height
-		press('q');
-		assertEquals("q", field.getText().toString()); // no auto-capital with auto-caps off
+		host.press('q');
+		assertEquals("q", host.text()); // no auto-capital with auto-caps off
 
 		settings.onBackPressed();
 		assertEquals(HomeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -194,7 +151,7 @@ public class SettingsScreensTest {
 		Field pool = SimpleKeypadIME.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
 		shadowOf((SoundPool) pool.get(ime)).notifyResourceLoaded(R.raw.sound2, true);
-		press('a');
+		host.type("a");
 		assertTrue(shadowOf((SoundPool) pool.get(ime)).wasResourcePlayed(R.raw.sound2));
 		assertEquals(0.6f, shadowOf((SoundPool) pool.get(ime)).getResourcePlaybacks(R.raw.sound2).get(0).leftVolume, 0.001);
 	}
@@ -208,7 +165,7 @@ public class SettingsScreensTest {
 		Field eventTime = SimpleKeypadIME.class.getDeclaredField("lastEventTime");
 		eventTime.setAccessible(true);
 		eventTime.setLong(ime, 30L);
-		press('a');
+		host.type("a");
 		android.os.Vibrator vibrator = (android.os.Vibrator) ime.getSystemService(android.content.Context.VIBRATOR_SERVICE);
 		assertEquals(30L, shadowOf(vibrator).getMilliseconds());
 	}
