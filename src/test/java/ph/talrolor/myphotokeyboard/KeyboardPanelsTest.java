@@ -148,6 +148,9 @@ public class KeyboardPanelsTest {
 		new File(folder + "gifData/default/smile.gif").createNewFile();
 		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(0,
 				UsageStatsBuilder.newBuilder().setPackageName("com.whatsapp").setLastTimeStamp(2).build());
+		Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // roots cached from other tests' folders
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		host = new KeyboardHost(1, 0);
 		click(R.id.btn_gif);
 		assertEquals(1, shown().getAdapter().getCount());
@@ -273,9 +276,14 @@ public class KeyboardPanelsTest {
 		AppSettings.dictionaryWords.addAll(Arrays.asList("hello", "help"));
 		host = new KeyboardHost(1, 0);
 		host.type("good hel");
-		waitFor(() -> host.ime.hintListView.getAdapter().getCount() > 1);
-		int help = "help".equals(host.ime.hintListView.getAdapter().getItem(0)) ? 0 : 1;
-		host.ime.hintListView.performItemClick(null, help, help);
+		ArrayList<Object> hints = new ArrayList<Object>();
+		waitFor(() -> {
+			hints.clear();
+			for (int i = 0; host.ime.hintListView.getAdapter() != null && i < host.ime.hintListView.getAdapter().getCount(); i++)
+				hints.add(host.ime.hintListView.getAdapter().getItem(i));
+			return hints.contains("help");
+		});
+		host.ime.hintListView.performItemClick(null, hints.indexOf("help"), 0);
 		assertEquals("good help", host.text());
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { 40, 0, 0 }).build());
