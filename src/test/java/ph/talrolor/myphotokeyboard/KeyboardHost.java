@@ -1,18 +1,26 @@
 package ph.talrolor.myphotokeyboard;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -93,5 +101,16 @@ class KeyboardHost {
 
 	String text() {
 		return field.getText().toString();
+	}
+
+	/** What the user does in the system settings: enables the keyboard and makes it the default. */
+	static void enableKeyboard(Context context) {
+		ComponentName ime = new ComponentName(context, SimpleKeypadIME.class);
+		InputMethodInfo info = new InputMethodInfo(context.getPackageName(), ime.getClassName(), "keyboard",
+				SettingActivity.class.getName());
+		InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		shadowOf(manager).setEnabledInputMethodInfoList(Collections.singletonList(info));
+		shadowOf(manager).setInputMethodInfoList(Collections.singletonList(info));
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.flattenToShortString());
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -174,5 +176,20 @@ public class PhotoBackgroundTest {
 				new Intent(app, ShowPhotoNotification.class), PendingIntent.FLAG_IMMUTABLE));
 		openEditor();
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+	}
+
+	@Test
+	public void theNotificationWaitsForTheDefaultKeyboardThenPostsAndSetsItsDailyAlarm() {
+		ShowPhotoNotification service = Robolectric.setupService(ShowPhotoNotification.class);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		service.showNotification();
+		assertEquals(0, shadowOf(notifications).size());
+		KeyboardHost.enableKeyboard(app);
+		service.showNotification();
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).getNextScheduledAlarm().interval);
 	}
 }

@@ -4,18 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +47,7 @@ public class Start {
 		next = shadowOf(screen).getNextStartedActivity();
 		if (next != null && next.getComponent().getClassName().endsWith("EnableKeyboardActivity")) {
 			open(next);
-			enableKeyboard(app); // what the user does in the system settings
+			KeyboardHost.enableKeyboard(app); // what the user does in the system settings
 			screen = open(new Intent(app, HomeActivity.class));
 		}
 
@@ -61,16 +55,6 @@ public class Start {
 		say("keyboard shown: " + host.keys().getKeyboard().getKeys().size() + " keys");
 		host.type("Hi there.");
 		say("the field holds: \"" + host.text() + "\"");
-	}
-
-	static void enableKeyboard(Context context) {
-		ComponentName ime = new ComponentName(context, SimpleKeypadIME.class);
-		InputMethodInfo info = new InputMethodInfo(context.getPackageName(), ime.getClassName(), "keyboard",
-				SettingActivity.class.getName());
-		InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		shadowOf(manager).setEnabledInputMethodInfoList(Collections.singletonList(info));
-		shadowOf(manager).setInputMethodInfoList(Collections.singletonList(info));
-		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.flattenToShortString());
 	}
 
 	/** Opens the activity that the intent names, as the host does, and prints what it shows. */
