@@ -76,16 +76,17 @@ class KeyboardHost {
 		}
 	}
 
+	/** The key that types code: its code, or its one-letter label (a caps page's B sends 'b' to be upper-cased). */
 	Keyboard.Key find(int code) {
 		for (Keyboard.Key key : keys().getKeyboard().getKeys()) {
-			if (key.codes[0] == code) {
+			if (key.codes[0] == code || key.label != null && key.label.length() == 1 && key.label.charAt(0) == code) {
 				return key;
 			}
 		}
 		return null;
 	}
 
-	/** Touches the key with this code: down, then up 50 ms later. */
+	/** Touches the key with this code (or this one-letter label): down, then up 50 ms later. */
 	void press(int code) {
 		Keyboard.Key key = find(code);
 		if (key == null) {

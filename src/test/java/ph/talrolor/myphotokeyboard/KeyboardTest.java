@@ -91,7 +91,10 @@ public class KeyboardTest {
 		assertNull(host.find('t'));
 		host.press('T');
 		host.press('o');
-		assertEquals("AbCDe. To", host.text());
+		host.press(' ');
+		host.press(-1);
+		host.press('B'); // the caps page's B
+		assertEquals("AbCDe. To B", host.text());
 	}
 
 	@Test
@@ -157,6 +160,15 @@ public class KeyboardTest {
 			KeyboardHost host = new KeyboardHost(TEXT, 0);
 			assertNull(host.find('q'));
 			host.press(letters[i].charAt(0));
+			assertEquals(letters[i], host.text());
+		}
+		// languages whose own letters the view's long press does not type have them on keys
+		languages = new int[] { 14, 33, 38 }; // German, Spanish, Turkish
+		letters = new String[] { "Größe über Mädchen", "niño", "şöyle güzel" };
+		for (int i = 0; i < languages.length; i++) {
+			setting("CurrLang", languages[i]);
+			KeyboardHost host = new KeyboardHost(TEXT, 0);
+			host.type(letters[i]);
 			assertEquals(letters[i], host.text());
 		}
 	}

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 public class LanguageScreenTest {
 
 	@Test
-	public void tickingALanguageKeepsIt() {
+	public void tickingALanguageKeepsIt() throws Exception {
 		LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.listView1);
 		assertEquals(47, list.getAdapter().getCount());
@@ -43,5 +43,10 @@ public class LanguageScreenTest {
 		list = activity.findViewById(R.id.listView1);
 		row = list.getAdapter().getView(31, null, list);
 		assertTrue(((CheckBox) row.findViewById(R.id.langselection)).isChecked());
+
+		// the keyboard then shows Russian, each of its letters on a key
+		KeyboardHost keyboard = new KeyboardHost(KeyboardTest.TEXT, 0);
+		keyboard.type("жёсткий съезд эхо юбка");
+		assertEquals("жёсткий съезд эхо юбка", keyboard.text());
 	}
 }
