@@ -440,6 +440,7 @@ public class AppSettings {
 		emojiSupported = prefs.getBoolean("emojisupport", false);
 		// -- load: keyboard service --
 		sdPath = prefs.getString("sdpath", sdPath); // the keyboard may run in a process HomeActivity never ran in
+		filesPath = context.getFilesDir().getAbsolutePath();
 		keyboardMode = prefs.getInt("CurrLang", 0);
 		langChangeFlag = prefs.getInt("flg_lang_change", 0);
 		themeIndex = prefs.getInt("tmpPos", 0);

@@ -557,10 +557,6 @@ public class SimpleKeypadIME extends InputMethodService
     // Main container that the panel grids are added to and removed from.
     private RelativeLayout mainContainer;
     /**
-     * Set false on every suggestion tap.
-     */
-    boolean suggestionShown;
-    /**
      * The layout that the close branch of the menu listener hands back to keyboardView right after
      * createKeyboard() has run.
      */
@@ -583,8 +579,8 @@ public class SimpleKeypadIME extends InputMethodService
     boolean extraMode;
     boolean altMode;
     /**
-     * Once true, later suggestion taps append the chosen word without deleting the typed word
-     * first; the suggestion listener only ever sets it to true.
+     * True after a pick or a typed space: a suggestion tap then appends the chosen word instead of
+     * deleting the typed word first. Any other character key clears it.
      */
     boolean suggestionCommitted;
 	/**
@@ -1039,7 +1035,7 @@ public class SimpleKeypadIME extends InputMethodService
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // These flags reset on every tap, even when nothing is typed, and autoCaps is
                 // reloaded from the global setting.
-                suggestionShown = false;
+                suggestionPicked = false;
                 autoCaps = AppSettings.capsEnabled;
                 deleteTyped = false;
                 String itemAtPosition = (String) parent.getItemAtPosition(position);
@@ -1066,9 +1062,8 @@ public class SimpleKeypadIME extends InputMethodService
                             // the string "null" instead of throwing.
                             CharSequence textBeforeCursor = getCurrentInputConnection()
                                     .getTextBeforeCursor(Integer.MAX_VALUE, 0);
-                            // On the first replacement the typed word is deleted and the
-                            // suggestion committed; once suggestionCommitted is true, later taps
-                            // only append.
+                            // A word being typed is deleted and the suggestion committed in its
+                            // place; after a pick or a space (suggestionCommitted) taps only append.
                             if (!alreadyCommitted) {
                                 lastCommitted = "" + textBeforeCursor;
                                 String trimmed = ("" + textBeforeCursor).trim();
@@ -1076,7 +1071,7 @@ public class SimpleKeypadIME extends InputMethodService
                                 // Example: with "good mornin" before the cursor, lastIndexOf(" ")
                                 // is 4 and substring(4, 11) is " mornin" of length 7. Seven
                                 // characters before the cursor and one after are deleted, and "
-                                // morning" is committed, giving "good morning".
+                                // morning " is committed, giving "good morning ".
                                 if (trimmed.contains(" ")) {
                                     // Replace the last word after the final space
                                     getCurrentInputConnection()
@@ -1085,6 +1080,7 @@ public class SimpleKeypadIME extends InputMethodService
                                     builder = new StringBuilder();
                                     builder.append(" ");
                                     builder.append(itemAtPosition);
+                                    builder.append(" ");
                                 } else {
                                     // Only one word typed: replace it and capitalize the suggestion
                                     getCurrentInputConnection().deleteSurroundingText(trimmed.length(), 1);
@@ -1097,17 +1093,19 @@ public class SimpleKeypadIME extends InputMethodService
                                 // A newCursorPosition of 1 leaves the cursor just after the
                                 // inserted text.
                                 getCurrentInputConnection().commitText(text, 1);
-                                // Makes later taps take the append-only path below.
+                                // A next word picked now takes the append-only path below.
                                 suggestionCommitted = true;
                             } else {
                                 lastCommitted = "" + textBeforeCursor;
-                                // Adds a leading space only when the trimmed text before the
-                                // cursor already contains a space. For example, "Hello" before the
-                                // cursor plus "world" commits "world" with no space.
-                                String text = ("" + textBeforeCursor).trim().contains(" ")
+                                // Adds a leading space only when the text before the cursor does
+                                // not end in one. For example, "Hello " before the cursor plus
+                                // "world" commits "world" with no space.
+                                String text = !("" + textBeforeCursor).endsWith(" ")
                                         ? " " + itemAtPosition : itemAtPosition;
                                 getCurrentInputConnection().commitText(text, 1);
                             }
+                            suggestionPicked = true; // a Delete now removes the picked word
+                            pickedSuggestion = itemAtPosition;
                             composingText = "";
                             // shownWords and replacementWords are parallel lists, and lastIndexOf
                             // picks the last match, so a shown word listed twice takes the later
@@ -3592,6 +3590,7 @@ private void showEasterArt() {
         // Settings load first because keyboardList, keyboardType, the color flags and the alpha
         // values read below all come from AppSettings.
         AppSettings.load(this);
+        loadDictionaryFile(); // the chosen language's word list, also when no screen of the app ran
 
         if(android.os.Build.VERSION.SDK_INT>=16)
             hasNewBackgroundApi = true;
@@ -4634,6 +4633,7 @@ private void showEasterArt() {
 					hintListView.setAdapter(new ArrayAdapter<String>(
 							getApplicationContext(),
 							android.R.layout.simple_list_item_1));
+					suggestionPicked = false;
 					break;
 				}
 				AppSettings.keyboardUsed = true;
@@ -5244,6 +5244,8 @@ private void showEasterArt() {
 			// and shift is active, and committed. AppSettings.gestureWordReady suppresses the
 			// commit and the word update, but not the shift and suggestion bookkeeping.
 			default:
+				suggestionCommitted = primaryCode == ' '; // a pick replaces a word typed on, follows a finished one
+				suggestionPicked = false;
 				if (capsLockOn) {
 					currentWord = "";
 					capsLockOn = false;

@@ -284,7 +284,7 @@ public class KeyboardPanelsTest {
 			return hints.contains("help");
 		});
 		host.ime.hintListView.performItemClick(null, hints.indexOf("help"), 0);
-		assertEquals("good help", host.text());
+		assertEquals("good help ", host.text());
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { 40, 0, 0 }).build());
 		assertEquals("good hel", host.text());

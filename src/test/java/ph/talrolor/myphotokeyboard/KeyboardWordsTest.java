@@ -25,14 +25,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import core.tasks.DictionaryLoadTask;
-
-/** Jobs 4/7-1, 2 and 5 on the keyboard shown on a text field: suggestions, swipe typing, language. */
+/** Jobs 4/7-1, 2 and 5 on the keyboard shown on a text field, which loads its own word list: suggestions, swipe typing, language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class KeyboardWordsTest {
@@ -46,12 +45,9 @@ public class KeyboardWordsTest {
 		AppSettings.filesPath = app.getFilesDir().getAbsolutePath();
 		File folder = new File(AppSettings.filesPath, "dictionaries");
 		folder.mkdirs();
-		write(new File(folder, "English.txt"), "hello\nhelp\nhelmet\ngood\nworld\n");
+		// the word lists on the device, as the home screen and the dictionaries screen left them; the keyboard loads them
+		write(new File(folder, "English.txt"), "hello\nhelp\nhelmet\ngood\nworld\nplant\nwater\nword\n");
 		write(new File(folder, "Russian.txt"), "привет\nмир\n");
-		DictionaryLoadTask task = new DictionaryLoadTask(app);
-		task.execute(new File(folder, "English.txt"));
-		task.get();
-		ShadowLooper.idleMainLooper();
 	}
 
 	@After
@@ -100,12 +96,20 @@ public class KeyboardWordsTest {
 		assertTrue(hints().containsAll(Arrays.asList("hello", "help", "helmet")));
 		tapHint("help");
 		assertEquals("Help ", host.text());
+		host.type("wat");
+		waitFor(() -> hints().contains("water"));
+		tapHint("water"); // the next pick replaces its word too
+		assertEquals("Help water ", host.text());
+		host.press(-5); // delete right after a pick removes the picked word
+		assertEquals("Help ", host.text());
 
 		host.type("good ");
 		waitFor(() -> hints().contains("morning"));
 		assertTrue(hints().containsAll(Arrays.asList("morning", "night", "luck")));
+		tapHint("morning"); // a next word follows the finished one
+		assertEquals("Help good morning", host.text());
 
-		host.type("zzq");
+		host.type(" zzq");
 		waitFor(() -> hints().contains("Touch to add"));
 		tapHint("Touch to add");
 		assertTrue(AppSettings.dictionaryWords.contains("zzq"));
@@ -158,17 +162,23 @@ public class KeyboardWordsTest {
 
 	@Test
 	public void theKeyboardsLanguageListSwitchesLanguage() throws Exception {
-		app.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putString("SelectedLanguages", "[\"English(US).0\",\"Russian.31\"]").commit();
+		// Russian chosen on the languages screen: the keyboard shown next suggests from its word list
+		LanguageActivity screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+		ListView list = screen.findViewById(R.id.listView1);
+		list.getAdapter().getView(31, null, list).findViewById(R.id.llm).performClick();
 		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, 0);
+		host.type("ми");
+		waitFor(() -> hints().contains("мир"));
+		assertTrue(hints().contains("мир"));
+
 		host.input().findViewById(R.id.btnTheme).performClick(); // the menu
 		host.input().findViewById(R.id.btnLanguage).performClick();
 		ListView languages = (ListView) host.input().findViewById(R.id.keyboardlang);
 		assertEquals(2, languages.getAdapter().getCount());
-		languages.getAdapter().getView(1, null, languages).performClick();
-		waitFor(() -> AppSettings.dictionaryWords.contains("мир"));
-		assertEquals(31, AppSettings.keyboardMode);
-		assertTrue(AppSettings.dictionaryWords.contains("мир"));
-		assertNotNull(letter('й')); // the keys are Russian now
+		languages.getAdapter().getView(0, null, languages).performClick();
+		waitFor(() -> AppSettings.dictionaryWords.contains("plant"));
+		assertEquals(0, AppSettings.keyboardMode);
+		assertTrue(AppSettings.dictionaryWords.contains("plant"));
+		assertNotNull(letter('q')); // the keys are English again
 	}
 }
