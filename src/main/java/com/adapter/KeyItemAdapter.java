@@ -16,7 +16,8 @@ import ph.talrolor.myphotokeyboard.SimpleKeypadIME;
 
 /**
  * The keyboard's template list. The filter keeps the templates that start with the typed text
- * (ignoring case); a tap types the template in place of the typed word.
+ * (ignoring case); when none does, the row that adds the typed text shows. A tap types the template
+ * in place of the typed word.
  */
 public class KeyItemAdapter extends BaseAdapter implements Filterable {
 
@@ -84,6 +85,8 @@ public class KeyItemAdapter extends BaseAdapter implements Filterable {
 			protected void publishResults(CharSequence prefix, FilterResults results) {
 				shownItems = (ArrayList<String>) results.values;
 				notifyDataSetChanged();
+				if (results.count == 0) // no template matches: the row that adds the typed text takes the list's place
+					((SimpleKeypadIME) SimpleKeypadIME.instance).showPlaceholder();
 			}
 		};
 	}

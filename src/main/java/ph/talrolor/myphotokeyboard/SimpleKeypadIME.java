@@ -1774,6 +1774,8 @@ private void showEasterArt() {
 				capsLockOn = true;
 				overlayFrame.setVisibility(View.GONE);
 				suggestionList.setVisibility(View.VISIBLE);
+				gridContainer.setVisibility(View.GONE);
+				topBarLayout.setVisibility(View.VISIBLE); // hidden by the menu's Template button
 
 				setVal.addAll(AppSettings.templates);
 				prefsEditor.putStringSet("templates", setVal);
@@ -2124,8 +2126,8 @@ private void showEasterArt() {
 	/**
 	 * Replaces the word being typed with the given text. Example: typedWord "hel" deletes 3
 	 * characters before the cursor, then commits the new text. The length must be read before
-	 * typedWord is cleared. A cursor position of 0 places the cursor at the start of the committed
-	 * text.
+	 * typedWord is cleared. The cursor ends after the committed text, and the button bar that the
+	 * menu's Template button hid is shown again.
 	 */
 	public static void commitPopupText(String textAddress) {
 		popupActive = false;
@@ -2133,8 +2135,11 @@ private void showEasterArt() {
 		AppSettings.typedWord = ((SimpleKeypadIME) instance).currentWord;
 		instance.getCurrentInputConnection().deleteSurroundingText(AppSettings.typedWord.length(), 0);
 		AppSettings.typedWord = "";
-		instance.getCurrentInputConnection().commitText(textAddress, 0);
+		instance.getCurrentInputConnection().commitText(textAddress, 1);
 		popupFrame.setVisibility(View.GONE);
+		((SimpleKeypadIME) instance).topBarLayout.setVisibility(View.VISIBLE);
+		((SimpleKeypadIME) instance).addWordLayout.setVisibility(View.GONE);
+		((SimpleKeypadIME) instance).defaultBarLayout.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -3104,9 +3109,7 @@ private void showEasterArt() {
 				}else{
 					temp = lastCommitted;
 				}
-				// A newCursorPosition of 0 puts the cursor at the start of the committed text
-				// rather than after it.
-				getCurrentInputConnection().commitText(temp, 0);
+				getCurrentInputConnection().commitText(temp, 1);
 				altPressed = false;
 				lastCommitted = "";
 				isHidden = false;
@@ -5058,6 +5061,8 @@ private void showEasterArt() {
 					bottomBar.setVisibility(View.GONE);
 					bottomBar.removeAllViews();
 					suggestionBar.setVisibility(View.GONE);
+					editBarLayout.setVisibility(View.GONE); // the Edit button's bar gives way to the buttons
+					defaultBarLayout.setVisibility(View.VISIBLE);
 					keyboardView.setVisibility(View.VISIBLE);
 					createKeyboard();
 					keyboardView.setKeyboard(currentKeyboard);

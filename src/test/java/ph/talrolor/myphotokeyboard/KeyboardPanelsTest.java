@@ -63,9 +63,16 @@ public class KeyboardPanelsTest {
 		return host.input().findViewById(id);
 	}
 
+	/** A finger down and up on the middle of the view, through its window: it must show there. */
 	void click(View v) {
-		assertTrue(v.performClick());
-		ShadowLooper.idleMainLooper();
+		assertTrue(v.isShown());
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
 	void click(int id) {
@@ -164,47 +171,52 @@ public class KeyboardPanelsTest {
 	@Test
 	public void templatesAreAddedFilteredAndTyped() throws Exception {
 		host = new KeyboardHost(1, 0);
+		for (String template : new String[] { "see you", "call me later" }) {
+			menu(R.id.btnTemplate);
+			host.type(template); // no template starts so: the row that adds it takes the list's place
+			waitFor(() -> view(R.id.addTemplate).isShown());
+			click(R.id.addTemplate);
+			assertTrue(view(R.id.mainMenuLay).isShown()); // the button bar is back
+		}
+		assertEquals(Arrays.asList("see you", "call me later"), AppSettings.templates);
 		menu(R.id.btnTemplate);
-		host.type("see you");
-		click(R.id.addTemplate);
-		menu(R.id.btnTemplate);
-		host.type("good");
-		click(R.id.addTemplate);
-		assertEquals(Arrays.asList("see you", "good"), AppSettings.templates);
-		menu(R.id.btnTemplate);
-		host.type("se");
 		ListView list = (ListView) view(R.id.list_view);
+		assertTrue(list.isShown());
+		host.type("ca");
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(1, list.getAdapter().getCount());
-		click(list.getAdapter().getView(0, null, list));
-		assertEquals("see you good see you", host.text());
+		assertEquals("call me later", list.getAdapter().getItem(0));
+		click(list.getChildAt(0));
+		assertTrue(view(R.id.mainMenuLay).isShown());
+		host.type(" ok"); // typed after the template
+		assertEquals("see you call me later call me later ok", host.text());
 	}
 
 	@Test
 	public void theEditPanelMovesSelectsCopiesCutsPastesDeletesAndReturnsToLetters() throws Exception {
 		host = new KeyboardHost(1, 0);
-		host.type("hello world");
+		host.type("hello world."); // the period ends the word: the button bar replaces the hints
 		menu(R.id.btnEdit);
 		host.press(-2253); // left
-		assertTrue(host.field.getSelectionStart() < 11);
+		assertTrue(host.field.getSelectionStart() < 12);
 		host.press(-2257); // home
 		assertEquals(0, host.field.getSelectionStart());
 		host.press(-2259); // end
-		assertEquals(11, host.field.getSelectionStart());
+		assertEquals(12, host.field.getSelectionStart());
 		host.press(-2250); // all
-		assertEquals(11, host.field.getSelectionEnd() - host.field.getSelectionStart());
+		assertEquals(12, host.field.getSelectionEnd() - host.field.getSelectionStart());
 		host.press(-2260); // copy
 		host.press(-2257);
 		host.press(-2262); // paste
-		assertEquals("hello worldhello world", host.text());
+		assertEquals("hello world.hello world.", host.text());
 		host.press(-2250);
 		host.press(-2261); // cut
 		assertEquals("", host.text());
 		host.press(-2262);
 		host.press(-2264); // delete
-		assertEquals("hello worldhello worl", host.text());
+		assertEquals("hello world.hello world", host.text());
 		host.press(-2256); // close
 		assertTrue(host.find('a') != null || host.find('A') != null);
+		assertTrue(view(R.id.mainMenuLay).isShown() && !view(R.id.editMenuLay).isShown());
 	}
 
 	@Test
@@ -283,10 +295,12 @@ public class KeyboardPanelsTest {
 				hints.add(host.ime.hintListView.getAdapter().getItem(i));
 			return hints.contains("help");
 		});
-		host.ime.hintListView.performItemClick(null, hints.indexOf("help"), 0);
+		click(host.ime.hintListView.getChildAt(hints.indexOf("help")));
 		assertEquals("good help ", host.text());
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { 40, 0, 0 }).build());
 		assertEquals("good hel", host.text());
+		host.press('p'); // typed after the restored text
+		assertEquals("good help", host.text());
 	}
 }
