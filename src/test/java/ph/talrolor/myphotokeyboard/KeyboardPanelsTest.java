@@ -181,7 +181,7 @@ public class KeyboardPanelsTest {
 		assertEquals(Arrays.asList("see you", "call me later"), AppSettings.templates);
 		menu(R.id.btnTemplate);
 		ListView list = (ListView) view(R.id.list_view);
-		assertTrue(list.isShown());
+		assertTrue(list.isShown() && !view(R.id.addTemplate).isShown());
 		host.type("ca");
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("call me later", list.getAdapter().getItem(0));

@@ -170,6 +170,8 @@ public class KeyboardWordsTest {
 		host.type("ми");
 		waitFor(() -> hints().contains("мир"));
 		assertTrue(hints().contains("мир"));
+		host.press(-5); // a delete puts the button bar back in place of the hints
+		assertTrue(host.input().findViewById(R.id.btnTheme).isShown());
 
 		host.input().findViewById(R.id.btnTheme).performClick(); // the menu
 		host.input().findViewById(R.id.btnLanguage).performClick();
