@@ -162,9 +162,9 @@ public class KeyboardTest {
 			host.press(letters[i].charAt(0));
 			assertEquals(letters[i], host.text());
 		}
-		// languages whose own letters the view's long press does not type have them on keys
-		languages = new int[] { 14, 33, 38 }; // German, Spanish, Turkish
-		letters = new String[] { "Größe über Mädchen", "niño", "şöyle güzel" };
+		// every language has its own letters on keys, since the view's long press types none of them
+		languages = new int[] { 14, 33, 38, 28, 41 }; // German, Spanish, Turkish, Polish, Urdu
+		letters = new String[] { "Größe über Mädchen", "niño", "şöyle güzel", "Zażółć gęślą jaźń", "گڑ ماں" };
 		for (int i = 0; i < languages.length; i++) {
 			setting("CurrLang", languages[i]);
 			KeyboardHost host = new KeyboardHost(TEXT, 0);
