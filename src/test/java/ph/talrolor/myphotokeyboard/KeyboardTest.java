@@ -164,7 +164,7 @@ public class KeyboardTest {
 		}
 		// every language has its own letters on keys, since the view's long press types none of them
 		languages = new int[] { 14, 33, 38, 28, 41 }; // German, Spanish, Turkish, Polish, Urdu
-		letters = new String[] { "Größe über Mädchen", "niño", "şöyle güzel", "Zażółć gęślą jaźń", "گڑ ماں" };
+		letters = new String[] { "Größe über Mädchen", "Iba el niño", "şöyle güzel", "Zażółć gęślą jaźń", "گڑ ماں" };
 		for (int i = 0; i < languages.length; i++) {
 			setting("CurrLang", languages[i]);
 			KeyboardHost host = new KeyboardHost(TEXT, 0);
