@@ -127,6 +127,7 @@ public class EnableKeyboardActivity extends AppCompatActivity implements View.On
     public void onClick(View v) {
         if (v == enableKeyboardButton) {
             Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
+            pollTimer.cancel();
             pollTimer = new Timer();
             if (keyboardCheckTask != null)
                 keyboardCheckTask.cancel();
@@ -172,6 +173,8 @@ public class EnableKeyboardActivity extends AppCompatActivity implements View.On
                 keyboardCheckTask.cancel();
         } catch (Exception e) {
         }
+        pollTimer.cancel();
+        usageAccessDialog.dismiss();
         System.gc();
         super.onDestroy();
     }

@@ -283,9 +283,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
 			}
+			in.close();
+			out.close();
 
 		} catch (IOException e) {
-			Toast.makeText(getApplicationContext(), "Failed to copy english dictionary", Toast.LENGTH_SHORT).show();
+			// this runs on the copy task's background thread: the toast is shown on the main thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getApplicationContext(), "Failed to copy english dictionary", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -327,6 +335,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 					out.flush();
 					out.close();
 				} catch (Exception e) {
+					in.close();
+					out.close();
 					Log.e("tag", e.getMessage());
 				}
 
@@ -490,7 +500,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			preferences = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 		} else {
-			preferences = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_WORLD_READABLE);
+			preferences = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		
 		preferencesEditor = preferences.edit();
@@ -621,6 +631,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		if (adView != null) {
 			adView.a();
 		}
+		usageDialog.dismiss();
 		System.gc();
 		super.onDestroy();
 	}
@@ -745,14 +756,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			if (!txtFile.exists()) {
 
 				FileOutputStream fos = new FileOutputStream(txtFile);
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = IS.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+				try {
+					byte[] buffer = new byte[1024];
+					int len;
+					while ((len = IS.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+					fos.flush();
+				} finally {
+					fos.close();
 				}
-				fos.flush();
-				fos.close();
 			}
+			IS.close();
 
 			InputStream is = getAssets().open("english.txt");
 
@@ -837,6 +852,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	            else{
 	            	Log.d("main", "cursor getcount 0");
 	            }
+	            cursor.close();
 	         
 	        }catch (Exception ea)
 	        {
@@ -869,7 +885,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		            	
 		            	  
 		         }
-	            
+	            c.close();
 	        }
 	              
 	        catch (Exception em)

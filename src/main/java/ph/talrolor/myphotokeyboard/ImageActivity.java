@@ -318,7 +318,7 @@ public class ImageActivity extends AppCompatActivity {
                     MODE_PRIVATE);
         else
             preferences = getSharedPreferences(AppSettings.PREFS_NAME,
-                    MODE_WORLD_READABLE);
+                    MODE_PRIVATE);
         editor = preferences.edit();
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
             tempPhotoFile = new File(getExternalFilesDir(null),
@@ -867,12 +867,14 @@ public class ImageActivity extends AppCompatActivity {
 
                     scaledCropBitmap = BitmapFactory.decodeFile(filePath, options);
                     scaledCropBitmap = rotateBitmapByExif(new File(filePath), scaledCropBitmap);
-                    FileOutputStream out = new FileOutputStream(tempPhotoFile);
-                    scaledCropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(tempPhotoFile)) {
+                        scaledCropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                        out.close();
+                    }
                 } catch (Exception e) {
-
+                    Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Intent intent = new Intent(this, ImageCropActivity.class);
@@ -908,10 +910,11 @@ public class ImageActivity extends AppCompatActivity {
                                 scaledCropBitmap = BitmapFactory.decodeFile(
                                         tempPhotoFile.getAbsolutePath(), options);
                                 scaledCropBitmap = rotateBitmapByExif(tempPhotoFile, scaledCropBitmap);
-                                FileOutputStream out = new FileOutputStream(tempPhotoFile);
-                                scaledCropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                out.flush();
-                                out.close();
+                                try (FileOutputStream out = new FileOutputStream(tempPhotoFile)) {
+                                    scaledCropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    out.flush();
+                                    out.close();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -953,10 +956,11 @@ public class ImageActivity extends AppCompatActivity {
                                 Bitmap scaledCropBitmap = BitmapFactory.decodeFile(
                                         tempPhotoFile.getAbsolutePath(), options);
                                 scaledCropBitmap = rotateBitmapByExif(tempPhotoFile, scaledCropBitmap);
-                                FileOutputStream out = new FileOutputStream(tempPhotoFile);
-                                scaledCropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                out.flush();
-                                out.close();
+                                try (FileOutputStream out = new FileOutputStream(tempPhotoFile)) {
+                                    scaledCropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    out.flush();
+                                    out.close();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

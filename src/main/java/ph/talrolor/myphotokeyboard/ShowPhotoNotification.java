@@ -43,6 +43,12 @@ public class ShowPhotoNotification extends Service {
 		timer.schedule(timerTask, 2000, 2000);
 	}
 
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	TimerTask timerTask = new TimerTask() {
 		@Override
 		public void run() {
@@ -133,8 +139,8 @@ public class ShowPhotoNotification extends Service {
 			}
 			editor.commit();
 			AppSettings.onNotificationShown(getApplicationContext());
-			// Both are needed, because stopping the service does not end the Timer thread that
-			// keeps calling showNotification.
+			// Both are needed: onDestroy cancels the Timer only later, on the main thread, and the
+			// Timer thread keeps calling showNotification until then.
 			stopService(new Intent(getApplicationContext(),
 					ShowPhotoNotification.class));
 			timer.cancel();

@@ -23,6 +23,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 			@Override
 			public void run() {
+				if (isFinishing()) // the user left with Back
+					return;
 				Intent i = new Intent(SplashScreenActivity.this,
 						PermissonActivity.class);
 				startActivity(i);

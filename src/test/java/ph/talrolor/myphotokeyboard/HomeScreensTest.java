@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of 1/7: launch, home screen with its first run, enabling the keyboard, the "more" menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,18 @@ public class HomeScreensTest {
 			screen.findViewById(buttons[i]).performClick();
 			assertEquals(screens[i], started(screen));
 		}
+
+		// the English list can't be copied (a file holds its folder's name): home says so and goes on
+		File dictionaries = new File(AppSettings.filesPath + "/dictionaries");
+		for (File file : dictionaries.listFiles())
+			file.delete();
+		assertTrue(dictionaries.delete() && dictionaries.createNewFile());
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("Failed to copy english dictionary", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
