@@ -90,6 +90,7 @@ public class FontsActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         fontList = (ListView) this.findViewById(R.id.fontlist);
         backButton = (ImageButton) this.findViewById(R.id.BackButton);
+        showHomeOnBack = true;
         try {
             showHomeOnBack = getIntent().getExtras().getBoolean("fontflg");
         } catch (Exception e) {
@@ -111,6 +112,8 @@ public class FontsActivity extends AppCompatActivity {
         if (adView != null) {
             adView.a();
         }
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 

@@ -310,7 +310,7 @@ public class SettingActivity extends AppCompatActivity {
 					}
 				});
 		GradientDrawable bgShape = (GradientDrawable) getResources()
-				.getDrawable(R.drawable.roundrect);
+				.getDrawable(R.drawable.roundrect).mutate();
 		// A swipeColorCode of -1 means no colour chosen yet. The fallback is the first entry of
 		// the picker palette.
 		bgShape.setColor(AppSettings.gestureColor == -1 ? -14521120 : AppSettings.gestureColor);

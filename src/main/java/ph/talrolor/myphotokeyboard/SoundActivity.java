@@ -38,6 +38,7 @@ public class SoundActivity extends AppCompatActivity implements
 	private SoundPool soundPool;
 
 	private int loadedSoundId;
+	private int playingStreamId;
 
 	@Override
 	public void onBackPressed() {
@@ -89,6 +90,7 @@ public class SoundActivity extends AppCompatActivity implements
 		if (adView != null) {
 			adView.a();
 		}
+		soundPool.release();
 		super.onDestroy();
 
 	}
@@ -102,7 +104,8 @@ public class SoundActivity extends AppCompatActivity implements
 
 		// Position 0 is the system key click. From position 1 on, entries index AppSettings.sounds.
 		if (position >= 1) {
-			soundPool.stop(loadedSoundId);
+			soundPool.stop(playingStreamId);
+			soundPool.unload(loadedSoundId);
 			loadedSoundId = soundPool.load(SoundActivity.this, AppSettings.sounds[position],
 					1);
 			// The sound plays only once loading finishes. The listener is replaced on each tap and
@@ -113,7 +116,7 @@ public class SoundActivity extends AppCompatActivity implements
 						@Override
 						public void onLoadComplete(SoundPool soundPool,
 								int sampleId, int status) {
-							soundPool.play(loadedSoundId, 1, 1, 1, 0, 1);
+							playingStreamId = soundPool.play(loadedSoundId, 1, 1, 1, 0, 1);
 						}
 					});
 		} else {

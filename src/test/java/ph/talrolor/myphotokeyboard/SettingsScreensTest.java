@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.media.SoundPool;
 import android.text.InputType;
 import android.view.View;
@@ -142,6 +143,8 @@ public class SettingsScreensTest {
 		shadowOf(grid).populateItems();
 		assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.ivSelected).getVisibility());
 		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.ivSelected).getVisibility());
+		Robolectric.buildActivity(SettingActivity.class).setup(); // it leaves the tiles' shape as it found it
+		assertEquals(0xFF2196F3, ((GradientDrawable) grid.getChildAt(0).findViewById(R.id.ivImage).getBackground()).getColor().getDefaultColor());
 
 		sounds.getSharedPreferences(AppSettings.PREFS_NAME, 0).edit().putBoolean("soundEnable", true)
 				.putFloat("soundLevel", 0.6f).commit();
