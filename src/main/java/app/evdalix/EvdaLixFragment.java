@@ -82,22 +82,21 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 		File themeFolder01 = new File(AppSettings.sdPath + "theme/");
 		File[] allpacks = null;
 
-		// Pick the installed folder whose name starts like the theme name
+		// Pick the installed folder whose name starts and ends like the theme name
 		{
 			try {
 				allpacks = themeFolder01.listFiles();
 				for (File path : allpacks) {
 					try {
 						if (path.getName().length() < 3) {
-							dname = path.getName();
+							continue;
 						}else{
-							if (path.getName().startsWith(dname.substring(0, 3))) {
+							if (path.getName().startsWith(dname.substring(0, 3)) && path.getName().endsWith(dname.substring(dname.length() - 3))) {
 								dname = path.getName();
 							}
 						}
 					} catch (Exception ex) {
-
-						dname = path.getName();
+						// a name shorter than three letters is only found as it is
 					}
 
 
@@ -312,6 +311,8 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 	        @Override
 	        protected String doInBackground(String... f_urls) {
 	            int count;
+	            InputStream input = null;
+	            OutputStream output = null;
 	            try {
 		            URL url = new URL(Url);
 		            URLConnection connection = url.openConnection();
@@ -320,10 +321,10 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 		            int lenghtOfFile = connection.getContentLength();
 
 		            // input stream to read file - with 8k buffer
-		            InputStream input = new BufferedInputStream(url.openStream());
+		            input = new BufferedInputStream(url.openStream());
 
 		            // Output stream to write file
-		            OutputStream output = new FileOutputStream(zipPath);
+		            output = new FileOutputStream(zipPath);
 
 		            byte data[] = new byte[1024];
 
@@ -350,6 +351,7 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
                         {
 
                         }
+                        throw new IOException("The network was lost");
                     }
 	            }
 
@@ -359,6 +361,14 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 	            downloadStatus = "true";
 	        } catch (Exception e) {
 	        	downloadStatus = "false";
+	        } finally {
+	        	try {
+	        		if (output != null)
+	        			output.close();
+	        		if (input != null)
+	        			input.close();
+	        	} catch (IOException e) {
+	        	}
 	        }
 			return null;
 	    }
@@ -419,6 +429,7 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 	
 	 private class ThemeExtractTask extends AsyncTask<String, Void, Boolean> {
 
+	        String unpackedFolder; // the top folder of the zip, where the theme was unpacked
 	    	
 
 	        private String toLower(String s)
@@ -447,16 +458,11 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 							Log.d("is directory", "" + incallFolderPath.toString());
 						}
 
-						// The theme folder is matched by the first and last three characters of the theme name
-						Log.d("themename subs 0 to 3", ""+themeName.substring(0,3));
-
-						Log.d("themename sube l to -3", ""+themeName.substring(themeName.length()-3,themeName.length()));
-
-						String StartName = toLower(themeName.substring(0,3));
-						String EndName = toLower(themeName.substring(themeName.length()-3,themeName.length()));
+						// The theme folder is the top folder of the zip just unpacked
+						Log.d("unpacked folder", ""+unpackedFolder);
 
 
-					if(incallFolderPath.isDirectory() && incallFolderPath.getName().startsWith(StartName) && incallFolderPath.getName().endsWith(EndName)  ) {
+					if(incallFolderPath.isDirectory() && incallFolderPath.getName().equals(unpackedFolder)) {
 
 
 							Log.d("Theme Path online", themeFolder.getAbsolutePath()+"/"+incallFolderPath.getName() +"/"+incallFolderPath.getName()+".png");
@@ -515,10 +521,13 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 					ZipFile zip = new ZipFile( zipFile );
 		            for ( Enumeration< ? extends ZipEntry> e = zip.entries() ; e.hasMoreElements(); ) {
 		                ZipEntry entry = e.nextElement();
+		                if (unpackedFolder == null)
+		                    unpackedFolder = entry.getName().split("/")[0];
 		                extractEntry( zip, entry, unzipPath );
 		            }
+		            zip.close();
 
-						new ThemeUnzipper(zipPath, unzipPath).unzip();
+						isUnzipped = new ThemeUnzipper(zipPath, unzipPath).unzip();
 
 				} catch ( Exception e ) {
 					isUnzipped = false;
@@ -587,6 +596,7 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 				}else
 				{
 
+					Toast.makeText(getActivity(), "Couldn't extract " + themeName + " Theme.", Toast.LENGTH_SHORT).show();
 
 				}
 			}

@@ -38,39 +38,47 @@ public class ThemeUnzipper
             f.mkdirs();
         }
     }
-    public void unzip(){
+    public boolean unzip(){
         try  {
             FileInputStream fis =  new FileInputStream( zipPath );
             ZipInputStream zin = new ZipInputStream( fis );
-            ZipEntry ze = null;
-            while ( ( ze = zin.getNextEntry() ) != null )
-            {
-                Log.v( "Decompress", "Unzipping " + ze.getName() );
-                if ( ze.isDirectory() )
+            try {
+                ZipEntry ze = null;
+                while ( ( ze = zin.getNextEntry() ) != null )
                 {
-                    resolveEntry( ze.getName() );
-                    ensureDirectory( ze.getName() );
-                }
-                else
-                {
-                    FileOutputStream fout = new FileOutputStream( resolveEntry( ze.getName() ) );
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = zin.read(buffer)) != -1)
+                    Log.v( "Decompress", "Unzipping " + ze.getName() );
+                    if ( ze.isDirectory() )
                     {
-                        fout.write( buffer, 0, len );
+                        resolveEntry( ze.getName() );
+                        ensureDirectory( ze.getName() );
                     }
-                    fout.close();
-                    zin.closeEntry();
-                }
+                    else
+                    {
+                        resolveEntry( ze.getName() ).getParentFile().mkdirs();
+                        FileOutputStream fout = new FileOutputStream( resolveEntry( ze.getName() ) );
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int len;
+                            while ((len = zin.read(buffer)) != -1)
+                            {
+                                fout.write( buffer, 0, len );
+                            }
+                        } finally {
+                            fout.close();
+                        }
+                        zin.closeEntry();
+                    }
 
+                }
+            } finally {
+                zin.close();
             }
-            zin.close();
+            return true;
         }
         catch ( Exception e ) {
             Log.e( "Decompress", "unzip", e );
         }
-
+        return false;
     }
 
 

@@ -32,7 +32,7 @@ public abstract class RequestHandler {
 			} else {
 				heightRatio = (int) Math.floor((float) height / (float) requestHeight);
 				widthRatio = (int) Math.floor((float) width / (float) requestWidth);
-				sampleSize = request.onlyScaleDown ? Math.max(heightRatio, widthRatio) : Math.min(heightRatio, widthRatio);
+				sampleSize = request.centerInside ? Math.max(heightRatio, widthRatio) : Math.min(heightRatio, widthRatio);
 			}
 		}
 		options.inSampleSize = sampleSize;

@@ -44,7 +44,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
 
     ArrayList<String> themeList = new ArrayList<String>();
 
-    // Collects the paths of the files in the given subfolder, at most seven of them
+    // Collects the paths of the files in the given subfolder (seven empty ones when it is missing)
     private String[] listSubFolders(String str) {
         String[] strArr = new String[7];
         try {
@@ -52,6 +52,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
             if (filesDir.exists() && filesDir.isDirectory()) {
                 File[] files = filesDir.listFiles();
                 java.util.Arrays.sort(files);
+                strArr = new String[files.length];
                 int i = 0;
                 for (File filesDirs : files) {
                     strArr[i] = filesDirs.getAbsolutePath().toString();
@@ -309,5 +310,12 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
         }
 
         themeLoader.a(themeList.get(0), themeImage);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 }

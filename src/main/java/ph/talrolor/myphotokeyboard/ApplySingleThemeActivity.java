@@ -319,6 +319,8 @@ public class ApplySingleThemeActivity extends AppCompatActivity implements View.
         if (adView != null) {
             adView.destroy();
         }
+        if (activity == this)
+            activity = null;
         super.onDestroy();
     }
 

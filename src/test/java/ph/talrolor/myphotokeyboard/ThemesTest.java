@@ -25,11 +25,14 @@ import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +52,9 @@ public class ThemesTest {
 	Application app;
 	SharedPreferences prefs;
 	HttpServer server;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void setUp() {
@@ -71,7 +77,11 @@ public class ThemesTest {
 	}
 
 	private void startServer() throws Exception {
-		server = ContentServer.start(0, new File("stubs/data"));
+		startServer(new File("stubs/data"));
+	}
+
+	private void startServer(File data) throws Exception {
+		server = ContentServer.start(0, data);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 	}
@@ -101,6 +111,9 @@ public class ThemesTest {
 	@Test
 	public void themesScreenShowsBuiltInAndOnlineThemes() throws Exception {
 		startServer();
+		// the folders of two other themes, one named like Ocean at its start, one short, hide no online theme
+		new File(AppSettings.sdPath + "theme/ocelot").mkdirs();
+		new File(AppSettings.sdPath + "theme/3d").mkdirs();
 		ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class,
 				new Intent(app, ThemeActivity.class).putExtra("TabPosition", 1)).setup().get();
 		GridView builtIn = activity.findViewById(R.id.gridThemes);
@@ -167,6 +180,22 @@ public class ThemesTest {
 		assertTrue(new File(AppSettings.sdPath + "theme/ocean/theme0/xhdpi/key_unpresed.9.png").length() > 0);
 		assertTrue(BackgroundThemes.themeNameList.contains("Ocean"));
 		assertTrue(activity.isFinishing());
+
+		// a theme whose zip holds a folder named otherwise opens that folder
+		File data = tmp.getRoot();
+		new File(data, "themes").mkdir();
+		Files.copy(new File("stubs/data/themes/Sunset.zip").toPath(), new File(data, "themes/Evening Sky.zip").toPath());
+		Files.copy(new File("stubs/data/themes/Sunset.png").toPath(), new File(data, "themes/Evening Sky.png").toPath());
+		ContentServer.stop(server);
+		startServer(data);
+		final ThemeActivity again = Robolectric.buildActivity(ThemeActivity.class,
+				new Intent(app, ThemeActivity.class).putExtra("TabPosition", 1)).setup().get();
+		final GridView evening = again.findViewById(R.id.gridView1);
+		waitFor(() -> evening.getAdapter() != null);
+		evening.performItemClick(evening.getAdapter().getView(0, null, evening), 0, 0);
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(AppSettings.sdPath + "theme/sunset/sunset.png",
+				shadowOf(again).getNextStartedActivity().getStringExtra("packName"));
 	}
 
 	@Test
