@@ -84,6 +84,12 @@ public class MyKeypadKeyboardView extends KeyboardView {
 		optionDrawableD = (NinePatchDrawable) aContext.getResources().getDrawable(R.drawable.btn_settings);
 
 		setupPreviewPopup();
+
+		if (AppSettings.screenDensity < 330)
+			strokeScale = .25f;
+
+		else if (AppSettings.screenDensity >= 330 && AppSettings.screenDensity < 490)
+			strokeScale = .5f;
 	}
 
 	// constructor - KeyboardView

@@ -1054,7 +1054,7 @@ public class SimpleKeypadIME extends InputMethodService
                         // entry; otherwise the tap also stores the typed word in the dictionary.
                         if (!suggestionWords.contains("Touch to add")) {
                             getCurrentInputConnection()
-                                    .getExtractedText(new ExtractedTextRequest(), 0).text.toString().trim();
+                                    .getExtractedText(new ExtractedTextRequest(), 0);
                             boolean alreadyCommitted = suggestionCommitted;
                             altPressed = true; // lastCommitted below is the whole text, so a shake restores it whole
                             // Fetches all text before the cursor, up to Integer.MAX_VALUE
@@ -1472,9 +1472,7 @@ private void showEasterArt() {
            artNames.add("nature" + i + ":offline");
        }
        String[] imgNameList = imgDir.list();
-       // Unlike the other art panels, downloaded files are added only when the folder holds at
-       // least four entries. With three files, the grid shows just nature1 to nature4.
-       if(imgNameList.length >= 4) {
+       if(imgNameList.length >= 1) {
            for (String fileName : imgNameList) {
                artNames.add(fileName + ":online"); 
            }
@@ -2386,12 +2384,6 @@ private void showEasterArt() {
 				effect = AudioManager.FX_KEYPRESS_STANDARD;
 			}
 
-			float volume = AppSettings.soundLevel;
-			// With a non-zero volume, the system effect is requested here before the try block
-			// runs.
-			if (volume != 0.0) {
-				audioManager.playSoundEffect(effect, volume);
-			}
 			try {
 				if (AppSettings.soundLevel == 0.0) {
 					return;
@@ -4552,11 +4544,11 @@ private void showEasterArt() {
 						}
 						// The field text is URI-encoded so spaces and symbols survive inside the
 						// query parameter.
+						// It is read around the cursor, since not every editor gives extracted text.
 						String googleSearch = ("http://www.google.co.in/search?hl=en&ie=ISO-8859-1&q="
 								+ Uri.encode(getCurrentInputConnection()
-										.getExtractedText(
-												new ExtractedTextRequest(), 0).text
-										.toString()));
+										.getTextBeforeCursor(Integer.MAX_VALUE, 0) + ""
+										+ getCurrentInputConnection().getTextAfterCursor(Integer.MAX_VALUE, 0)));
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						Uri K = Uri.parse(googleSearch);

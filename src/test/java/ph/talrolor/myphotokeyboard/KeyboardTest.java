@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.Keyboard;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -14,6 +15,10 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2/7-1 to 7: the keyboard service on a text field, its keys pressed by touch. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +177,30 @@ public class KeyboardTest {
 			host.type(letters[i]);
 			assertEquals(letters[i], host.text());
 		}
+	}
+
+	@Test
+	public void withKeySoundsOnAKeyClicksOnce() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, 0).edit()
+				.putBoolean("soundEnable", true).commit();
+		KeyboardHost host = new KeyboardHost(TEXT, 0);
+		// the system's side of the click: it records the sound effects asked of it
+		ArrayList<String> played = new ArrayList<String>();
+		Class<?> audio = Class.forName("android.media.IAudioService");
+		Object system = Proxy.newProxyInstance(audio.getClassLoader(), new Class<?>[] { audio }, (p, m, a) -> {
+			if (m.getName().startsWith("playSoundEffect"))
+				played.add(m.getName() + " " + a[0]);
+			return ReflectionHelpers.defaultValueForType(m.getReturnType().getName());
+		});
+		Field service = AudioManager.class.getDeclaredField("sService");
+		service.setAccessible(true);
+		Object before = service.get(null);
+		service.set(null, system);
+		try {
+			host.press('a');
+		} finally {
+			service.set(null, before);
+		}
+		assertEquals(Arrays.asList("playSoundEffectVolume " + AudioManager.FX_KEYPRESS_STANDARD), played);
 	}
 }

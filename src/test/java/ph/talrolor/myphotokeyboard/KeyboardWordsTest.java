@@ -3,20 +3,29 @@ package ph.talrolor.myphotokeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -28,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -182,5 +192,30 @@ public class KeyboardWordsTest {
 		assertEquals(0, AppSettings.keyboardMode);
 		assertTrue(AppSettings.dictionaryWords.contains("plant"));
 		assertNotNull(letter('q')); // the keys are English again
+	}
+
+	@Test
+	public void inAnEditorWithoutExtractedTextAPickAndAGoSearchWork() throws Exception {
+		ActivityController<SearchGoogleActivity> search = Robolectric.buildActivity(SearchGoogleActivity.class).setup();
+		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_GO);
+		// the field's editor gives no extracted text, as some apps' editors do
+		InputConnection connection = new InputConnectionWrapper(host.field.onCreateInputConnection(host.info), false) {
+			@Override
+			public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
+				return null;
+			}
+		};
+		Method startInput = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class,
+				EditorInfo.class, boolean.class);
+		startInput.setAccessible(true);
+		startInput.invoke(host.ime, connection, host.info, false);
+		host.type("hel");
+		waitFor(() -> hints().contains("help"));
+		tapHint("help");
+		assertEquals("Help ", host.text());
+		host.press(-4); // Go, while the search screen is open: a web search for the field's text
+		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("Help ", web.getData().getQueryParameter("q"));
+		search.destroy();
 	}
 }
