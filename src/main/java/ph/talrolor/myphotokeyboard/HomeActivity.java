@@ -500,7 +500,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			preferences = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 		} else {
-			preferences = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
+			preferences = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_WORLD_READABLE);
 		}
 		
 		preferencesEditor = preferences.edit();

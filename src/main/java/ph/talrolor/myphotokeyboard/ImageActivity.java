@@ -318,7 +318,7 @@ public class ImageActivity extends AppCompatActivity {
                     MODE_PRIVATE);
         else
             preferences = getSharedPreferences(AppSettings.PREFS_NAME,
-                    MODE_PRIVATE);
+                    MODE_WORLD_READABLE);
         editor = preferences.edit();
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
             tempPhotoFile = new File(getExternalFilesDir(null),
