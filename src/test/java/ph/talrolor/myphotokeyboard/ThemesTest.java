@@ -166,12 +166,7 @@ public class ThemesTest {
 	@Test
 	public void downloadingAThemeUnzipsItAndOpensItsApplyScreen() throws Exception {
 		startServer();
-		final ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class,
-				new Intent(app, ThemeActivity.class).putExtra("TabPosition", 1)).setup().get();
-		final GridView online = activity.findViewById(R.id.gridView1);
-		waitFor(() -> online.getAdapter() != null);
-		online.performItemClick(online.getAdapter().getView(0, null, online), 0, 0);
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		ThemeActivity activity = downloadFirstOnlineTheme();
 
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ApplyDownloadedSingleThemeActivity.class.getName(), open.getComponent().getClassName());
@@ -188,14 +183,19 @@ public class ThemesTest {
 		Files.copy(new File("stubs/data/themes/Sunset.png").toPath(), new File(data, "themes/Evening Sky.png").toPath());
 		ContentServer.stop(server);
 		startServer(data);
-		final ThemeActivity again = Robolectric.buildActivity(ThemeActivity.class,
-				new Intent(app, ThemeActivity.class).putExtra("TabPosition", 1)).setup().get();
-		final GridView evening = again.findViewById(R.id.gridView1);
-		waitFor(() -> evening.getAdapter() != null);
-		evening.performItemClick(evening.getAdapter().getView(0, null, evening), 0, 0);
-		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(AppSettings.sdPath + "theme/sunset/sunset.png",
-				shadowOf(again).getNextStartedActivity().getStringExtra("packName"));
+				shadowOf(downloadFirstOnlineTheme()).getNextStartedActivity().getStringExtra("packName"));
+	}
+
+	/** Opens the online tab and taps its first theme; returns the screen once the download has opened the next one. */
+	private ThemeActivity downloadFirstOnlineTheme() throws Exception {
+		final ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class,
+				new Intent(app, ThemeActivity.class).putExtra("TabPosition", 1)).setup().get();
+		final GridView online = activity.findViewById(R.id.gridView1);
+		waitFor(() -> online.getAdapter() != null);
+		online.performItemClick(online.getAdapter().getView(0, null, online), 0, 0);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return activity;
 	}
 
 	@Test
