@@ -30,7 +30,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
     ImageView themeImage;
     TextView styleText;
     ImageButton applyButton;
-    c.i.g themeLoader;
+    ThemeImageLoader themeLoader;
     private AdView adView;
 
     AdRequest adRequest;
@@ -239,7 +239,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
         });
 
         instance = this;
-        themeLoader = new c.i.g(instance, folderPath);
+        themeLoader = new ThemeImageLoader(instance, folderPath);
 
         if (Build.VERSION.SDK_INT > 23) {
             prefs = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
@@ -309,7 +309,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
             checkIcon.setVisibility(View.GONE);
         }
 
-        themeLoader.a(themeList.get(0), themeImage);
+        themeLoader.showImage(themeList.get(0), themeImage);
     }
 
     @Override
