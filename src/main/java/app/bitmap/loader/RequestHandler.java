@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.squareup.picasso.Picasso;
+
 public abstract class RequestHandler {
 	public abstract boolean canHandle(Request r);
 
@@ -66,18 +68,18 @@ public abstract class RequestHandler {
 	public static final class Result {
 		private final Bitmap bitmap;
 		private final InputStream stream;
-		private final App.LoadedFrom loadedFrom;
+		private final Picasso.LoadedFrom loadedFrom;
 		private final int exifRotation;
 
-		public Result(Bitmap bitmap, App.LoadedFrom loadedFrom) {
+		public Result(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 			this(Utils.checkNotNull(bitmap, "bitmap == null"), null, loadedFrom, 0);
 		}
 
-		public Result(InputStream stream, App.LoadedFrom loadedFrom) {
+		public Result(InputStream stream, Picasso.LoadedFrom loadedFrom) {
 			this(null, Utils.checkNotNull(stream, "stream == null"), loadedFrom, 0);
 		}
 
-		Result(Bitmap bitmap, InputStream stream, App.LoadedFrom loadedFrom, int exifOrientation) {
+		Result(Bitmap bitmap, InputStream stream, Picasso.LoadedFrom loadedFrom, int exifOrientation) {
 			// exactly one of bitmap and stream must be set
 			if (!((bitmap != null ^ (stream != null)))) {
 				throw new AssertionError();
@@ -96,7 +98,7 @@ public abstract class RequestHandler {
 			return stream;
 		}
 
-		public App.LoadedFrom getLoadedFrom() {
+		public Picasso.LoadedFrom getLoadedFrom() {
 			return loadedFrom;
 		}
 

@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 
 import java.io.FileNotFoundException;
 
+import com.squareup.picasso.Picasso;
+
 class ResourceRequestHandler extends RequestHandler {
 	private final Context context;
 
@@ -28,7 +30,7 @@ class ResourceRequestHandler extends RequestHandler {
 		throws FileNotFoundException {
 		Resources res = Utils.getResource(context, request);
 		int id = Utils.getResourceId(res, request);
-		return new Result(decodeResource(res, id, request), App.LoadedFrom.DISK);
+		return new Result(decodeResource(res, id, request), Picasso.LoadedFrom.DISK);
 	}
 
 	private static Bitmap decodeResource(Resources resources, int id, Request data) {
