@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 
 public abstract class RequestHandler {
 	public abstract boolean canHandle(Request r);

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import java.io.FileNotFoundException;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 
 class ResourceRequestHandler extends RequestHandler {
 	private final Context context;

@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import java.io.FileNotFoundException;
 import java.util.List;
 
+import com.squareup.picasso.Request;
+
 final class Utils {
 
 	static <T> T checkNotNull(T value, String message) {
