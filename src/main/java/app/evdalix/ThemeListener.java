@@ -5,5 +5,5 @@ import java.util.ArrayList;
 public interface ThemeListener{
 	void onConnectionChecked(boolean isOnline);
 	void onDictionariesLoaded(String[] dictionaryNames);
-	void onThemesLoaded(ArrayList<DictionaryInfo> dictionaries);
+	void onThemesLoaded(ArrayList<DictionaryInfo> themes);
 }
