@@ -73,13 +73,13 @@ public class DictionaryListTask extends AsyncTask<Void, Void, Boolean> {
 								JSONObject jsonObj = new JSONObject(jsonStr);
 
 								// Getting JSON Array node
-								JSONArray contacts = jsonObj
+								JSONArray dictionaryEntries = jsonObj
 										.getJSONArray("dictionary");
-								dictionaryNames = new String[contacts.length()];
+								dictionaryNames = new String[dictionaryEntries.length()];
 
 								// looping through all dictionaries
-								for (int i = 0; i < contacts.length(); i++) {
-									JSONObject c = contacts.getJSONObject(i);
+								for (int i = 0; i < dictionaryEntries.length(); i++) {
+									JSONObject c = dictionaryEntries.getJSONObject(i);
 
 									String id = c.getString("ID");
 									Log.d("DID",id);

@@ -162,11 +162,11 @@ public class EvdaLixFragment extends Fragment implements ThemeListener, AdapterV
 							JSONObject jsonObj = new JSONObject(jsonStr);
 
 							// Getting JSON Array node
-							JSONArray contacts = jsonObj.getJSONArray("theme");
+							JSONArray themeEntries = jsonObj.getJSONArray("theme");
 
 							// looping through all themes
-							for (int i = 0; i < contacts.length(); i++) {
-								JSONObject c = contacts.getJSONObject(i);
+							for (int i = 0; i < themeEntries.length(); i++) {
+								JSONObject c = themeEntries.getJSONObject(i);
 
 								String id = c.getString("ID");
 								Log.d("TID",id);
