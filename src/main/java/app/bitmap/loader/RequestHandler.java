@@ -11,13 +11,13 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 
 public abstract class RequestHandler {
-	public abstract boolean canHandle(Request r);
+	public abstract boolean canHandle(Request data);
 
-	public abstract Result load(Request r, int n) throws IOException;
+	public abstract Result load(Request request, int networkPolicy) throws IOException;
 
 	int getRetryCount() {return 0;}
 
-	boolean shouldRetry(boolean b, NetworkInfo i) {return false;}
+	boolean shouldRetry(boolean airplaneMode, NetworkInfo info) {return false;}
 
 	boolean requiresNetwork() {return false;}
 
