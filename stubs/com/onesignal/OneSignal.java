@@ -27,8 +27,7 @@ public class OneSignal {
 			return this;
 		}
 
-		// unsubscribe when notifications are disabled
-		public Builder a(boolean set) {
+		public Builder unsubscribeWhenNotificationsAreDisabled(boolean set) {
 			return this;
 		}
 

@@ -26,7 +26,7 @@ public class ExApplication extends Application {
 
         OneSignal.Builder builder = OneSignal.startInit(this);
         builder.setNotificationOpenedHandler(new NotificationListener());
-        builder.a(false);
+        builder.unsubscribeWhenNotificationsAreDisabled(false);
 
         builder.init();
 
