@@ -110,7 +110,7 @@ public class FontsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (instance == this)
             instance = null;
@@ -121,7 +121,7 @@ public class FontsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null)
-            adView.c();
+            adView.resume();
     }
 
     public void finishWithResultOk() {

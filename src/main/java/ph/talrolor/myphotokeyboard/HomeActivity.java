@@ -629,7 +629,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		usageDialog.dismiss();
 		System.gc();
@@ -709,7 +709,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 		if (!isKeyboardEnabled()) {
 			Log.d("All function k not e", "k n e");

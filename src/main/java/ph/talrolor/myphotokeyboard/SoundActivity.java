@@ -88,7 +88,7 @@ public class SoundActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		soundPool.release();
 		super.onDestroy();
@@ -140,7 +140,7 @@ public class SoundActivity extends AppCompatActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 		
 	}

@@ -23,15 +23,7 @@ public class AdView extends FrameLayout {
 	public void loadAd(AdRequest request) {
 	}
 
-	// destroy
-	public void a() {
-	}
-
 	public void destroy() {
-	}
-
-	// resume
-	public void c() {
 	}
 
 	public void resume() {
