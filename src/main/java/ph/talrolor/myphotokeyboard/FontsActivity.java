@@ -81,7 +81,7 @@ public class FontsActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
 
         AdRequest.Builder bo = new AdRequest.Builder();
-        bo.b("B3EEABB8EE11C2BE770B684D95219ECB");
+        bo.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         adRequest = bo.build();
 
         AdHelper.initAds(getApplicationContext(), getResources());

@@ -63,7 +63,7 @@ public class SettingActivity extends AppCompatActivity {
 
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest.Builder builder = new AdRequest.Builder();
-		builder.b("YOUR_TEST_DEVICE_ID");
+		builder.addTestDevice("YOUR_TEST_DEVICE_ID");
 		adRequest = builder.build();
 		AdHelper.initAds(getApplicationContext(), getResources());
 		AdHelper.showAd();

@@ -6,11 +6,6 @@ public class AdRequest {
 
 	public static class Builder {
 
-		// test device
-		public Builder b(String deviceId) {
-			return this;
-		}
-
 		public Builder addTestDevice(String deviceId) {
 			return this;
 		}
