@@ -6,8 +6,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
 public class AdHelper {
-    public static com.google.android.gms.ads.h interstitial;
+    public static InterstitialAd interstitial;
 
     public static int dpToPx(int dp){
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
@@ -15,8 +18,8 @@ public class AdHelper {
     }
 
     public static void showAd(){
-        if(interstitial.b()){
-            interstitial.d();
+        if(interstitial.isLoaded()){
+            interstitial.show();
         }else{
             loadAd();
         }
@@ -25,15 +28,15 @@ public class AdHelper {
     public static void initAds(Context context, Resources resources) {
 
         if(interstitial==null){
-            interstitial = new com.google.android.gms.ads.h(context);
+            interstitial = new InterstitialAd(context);
             String adUnitId = resources.getString(R.string.iid);
-            interstitial.a(adUnitId);
+            interstitial.setAdUnitId(adUnitId);
 
             // Request the next ad whenever the listener callback fires
-            interstitial.a(new com.google.android.gms.ads.b() {
+            interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     loadAd();
                 }
             });
@@ -65,11 +68,11 @@ public class AdHelper {
     public static void loadAd(){
 
         // Only request a new ad when none is loading or already loaded
-        if(!interstitial.c() && !interstitial.b()){
+        if(!interstitial.isLoading() && !interstitial.isLoaded()){
 
             com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a().a();
 
-            interstitial.a(adRequest);
+            interstitial.loadAd(adRequest);
 
         }
 
