@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 public class AdHelper {
@@ -70,7 +71,7 @@ public class AdHelper {
         // Only request a new ad when none is loading or already loaded
         if(!interstitial.isLoading() && !interstitial.isLoaded()){
 
-            com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             interstitial.loadAd(adRequest);
 

@@ -47,6 +47,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import core.tasks.DictionaryLoadTask;
@@ -76,7 +77,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	Button changeFontStyleButton;
 	Button changeThemeButton;
 	private AdView adView;
-	com.google.android.gms.ads.d adRequest;
+	AdRequest adRequest;
 	Button selectDictionaryButton;
 	Button selectLanguageButton;
 	String[] menuItems = { "Tell Your Friend", "Rate Us", "Privacy Policy" };
@@ -485,14 +486,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.home_layout);
 
-		com.google.android.gms.ads.d.a_2 adBuilder = new com.google.android.gms.ads.d.a_2();
-		adBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-		adRequest = adBuilder.a();
+		AdRequest.Builder adBuilder = new AdRequest.Builder();
+		adBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+		adRequest = adBuilder.build();
 
 		AdHelper.initAds(getApplicationContext(), getResources());
 		AdHelper.showAd();
 		adView = (AdView) findViewById(R.id.adView);
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 
 		setupUsageDialog();
 

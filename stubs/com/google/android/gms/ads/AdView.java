@@ -16,10 +16,6 @@ public class AdView extends FrameLayout {
 		super(context, attrs);
 	}
 
-	// load
-	public void a(d request) {
-	}
-
 	public void loadAd(AdRequest request) {
 	}
 

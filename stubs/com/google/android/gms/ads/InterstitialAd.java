@@ -16,7 +16,7 @@ public class InterstitialAd {
 	}
 
 	// no ad is available, so nothing loads
-	public void loadAd(d request) {
+	public void loadAd(AdRequest request) {
 	}
 
 	public boolean isLoaded() {
