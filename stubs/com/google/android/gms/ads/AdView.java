@@ -16,22 +16,10 @@ public class AdView extends FrameLayout {
 		super(context, attrs);
 	}
 
-	// load
-	public void a(d request) {
-	}
-
 	public void loadAd(AdRequest request) {
 	}
 
-	// destroy
-	public void a() {
-	}
-
 	public void destroy() {
-	}
-
-	// resume
-	public void c() {
 	}
 
 	public void resume() {
