@@ -81,7 +81,7 @@ public class FontsActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
 
         AdRequest.Builder bo = new AdRequest.Builder();
-        bo.b("B3EEABB8EE11C2BE770B684D95219ECB");
+        bo.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         adRequest = bo.build();
 
         AdHelper.initAds(getApplicationContext(), getResources());
@@ -110,7 +110,7 @@ public class FontsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (instance == this)
             instance = null;
@@ -121,7 +121,7 @@ public class FontsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null)
-            adView.c();
+            adView.resume();
     }
 
     public void finishWithResultOk() {

@@ -63,7 +63,7 @@ public class SettingActivity extends AppCompatActivity {
 
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest.Builder builder = new AdRequest.Builder();
-		builder.b("YOUR_TEST_DEVICE_ID");
+		builder.addTestDevice("YOUR_TEST_DEVICE_ID");
 		adRequest = builder.build();
 		AdHelper.initAds(getApplicationContext(), getResources());
 		AdHelper.showAd();
@@ -538,7 +538,7 @@ public class SettingActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 
@@ -548,7 +548,7 @@ public class SettingActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 		
 	}

@@ -62,7 +62,7 @@ public class SoundActivity extends AppCompatActivity implements
 
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest.Builder builder = new AdRequest.Builder();
-		builder.b("YOUR_TEST_DEVICE_ID");
+		builder.addTestDevice("YOUR_TEST_DEVICE_ID");
 		adRequest = builder.build();
 		AdHelper.initAds(getApplicationContext(), getResources());
 		AdHelper.showAd();
@@ -88,7 +88,7 @@ public class SoundActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		soundPool.release();
 		super.onDestroy();
@@ -140,7 +140,7 @@ public class SoundActivity extends AppCompatActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 		
 	}
