@@ -80,9 +80,9 @@ public class FontsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fonts);
         adView = (AdView) findViewById(R.id.adView);
 
-        AdRequest.Builder bo = new AdRequest.Builder();
-        bo.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
-        adRequest = bo.build();
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        adRequest = builder.build();
 
         AdHelper.initAds(getApplicationContext(), getResources());
         AdHelper.showAd();
