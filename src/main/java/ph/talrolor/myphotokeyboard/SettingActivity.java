@@ -69,7 +69,7 @@ public class SettingActivity extends AppCompatActivity {
 		AdHelper.showAd();
 		adView.loadAd(adRequest);
 		// MODE_WORLD_READABLE is only used up to API 23, because API 24 and later throw on it.
-		prefs = Build.VERSION.SDK_INT > 23 ? getSharedPreferences(
+		prefs = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? getSharedPreferences(
 				AppSettings.PREFS_NAME, Context.MODE_PRIVATE) : getSharedPreferences(
 				AppSettings.PREFS_NAME, Context.MODE_WORLD_READABLE);
 		editor = prefs.edit();
@@ -338,7 +338,7 @@ public class SettingActivity extends AppCompatActivity {
 				-16742021, -2818048, -16752540, -14606047, -16728155 };
 		GridView grid = new GridView(getApplicationContext());
 		// Padding and spacing are applied only from API 20.
-		if (android.os.Build.VERSION.SDK_INT >= 20) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 			grid.setPadding(20, 20, 20, 20);
 			grid.setVerticalSpacing(20);
 			grid.setHorizontalSpacing(20);

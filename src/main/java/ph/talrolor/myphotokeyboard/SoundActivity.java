@@ -67,7 +67,7 @@ public class SoundActivity extends AppCompatActivity implements
 		AdHelper.initAds(getApplicationContext(), getResources());
 		AdHelper.showAd();
 		adView.loadAd(adRequest);
-		prefs = Build.VERSION.SDK_INT > 23 ? getSharedPreferences(
+		prefs = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? getSharedPreferences(
 				AppSettings.PREFS_NAME, Context.MODE_PRIVATE) : getSharedPreferences(
 				AppSettings.PREFS_NAME, Context.MODE_WORLD_READABLE);
 		editor = prefs.edit();
