@@ -22,7 +22,7 @@ import ph.talrolor.myphotokeyboard.R;
 
 public class FontStyleAdapter extends BaseAdapter {
 
-	ArrayList<String> languages;
+	ArrayList<String> fontNames;
 	Context context;
 	private LayoutInflater inflater;
 	SharedPreferences prefs;
@@ -32,7 +32,7 @@ public class FontStyleAdapter extends BaseAdapter {
 	public FontStyleAdapter(Context context, ArrayList<String> items) {
 
 		this.context = context;
-		this.languages = items;
+		this.fontNames = items;
 		prefs = this.context.getSharedPreferences(AppSettings.PREFS_NAME,
 				Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -42,12 +42,12 @@ public class FontStyleAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return languages.size();
+		return fontNames.size();
 	}
 
 	@Override
 	public String getItem(int position) {
-		return languages.get(position);
+		return fontNames.get(position);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class FontStyleAdapter extends BaseAdapter {
 			holder.label.setTypeface(typeface);
 		}
 
-		holder.label.setText(languages.get(position));
+		holder.label.setText(fontNames.get(position));
 
 		if (ph.talrolor.myphotokeyboard.AppSettings.fontIndex == position) {
 			holder.checkBox.setChecked(true);
