@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import stub.server.ContentServer;
 
-/** Job 4/7-3: the Dictionaries screen lists local and served dictionaries and downloads one. */
+/** The Dictionaries screen lists local and served dictionaries and downloads one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DictionaryScreenTest {

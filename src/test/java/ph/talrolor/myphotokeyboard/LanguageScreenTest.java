@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 4/7-4: the Languages screen lists the keyboard's languages; a ticked language is kept. */
+/** The Languages screen lists the keyboard's languages; a ticked language is kept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LanguageScreenTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs of 5/7: the settings, fonts and sounds screens, and vibration; each choice reaches the keyboard. */
+/** The settings, fonts and sounds screens, and vibration; each choice reaches the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SettingsScreensTest {
