@@ -367,14 +367,14 @@ public class SimpleKeypadIME extends InputMethodService
     ArrayList<ImageButton> tabButtons;
     // ====== Layout arrays ======
 	    /**
-	     * Tab background resources indexed by tab number: highlightTab uses rowColsA for the
-	     * selected tab and rowColsB for the others.
+	     * Tab background resources indexed by tab number: highlightTab uses selectedTabBackgrounds for the
+	     * selected tab and unselectedTabBackgrounds for the others.
 	     */
-    private int[] rowColsA;
+    private int[] selectedTabBackgrounds;
     /**
-     * Five raw resource IDs, paired by position with rowColsA.
+     * Five raw resource IDs, paired by position with selectedTabBackgrounds.
      */
-    private int[] rowColsB;
+    private int[] unselectedTabBackgrounds;
 	/**
 	 * Unshifted and shifted layout arrays for layoutType 2, 3 and 4, all indexed by
 	 * AppSettings.keyboardMode.
@@ -701,8 +701,8 @@ public class SimpleKeypadIME extends InputMethodService
         suggestionCommitted = false;
         artNames = new ArrayList<>();
         buttonList2 = new ArrayList<>();
-        rowColsA = new int[]{2131099875, 2131099884, 2131099775, 2131099814, 2131100040};
-        rowColsB = new int[]{2131099878, 2131099885, 2131099776, 2131099815, 2131100041};
+        selectedTabBackgrounds = new int[]{2131099875, 2131099884, 2131099775, 2131099814, 2131100040};
+        unselectedTabBackgrounds = new int[]{2131099878, 2131099885, 2131099776, 2131099815, 2131100041};
         gapLayouts = new int[]{R.xml.eng_gap_default_querty,
                 R.xml.eng_default_querty1, R.xml.eng_default_querty2};
         capsGapLayouts = new int[]{R.xml.caps_eng_gap_default_querty,
@@ -1651,12 +1651,12 @@ private void showEasterArt() {
 
 	/**
 	 * Every tab button's tag must be a numeric string, or parseInt throws. For example, with index
-	 * 2, the button tagged "2" gets rowColsA[2] and the button tagged "0" gets rowColsB[0].
+	 * 2, the button tagged "2" gets selectedTabBackgrounds[2] and the button tagged "0" gets unselectedTabBackgrounds[0].
 	 */
 	private void highlightTab(int index, int stringsLength) {
 		for (ImageButton button : buttonList) {
 			int tabIndex=Integer.parseInt((String) button.getTag());
-			button.setBackgroundResource(tabIndex==index?rowColsA[index]:rowColsB[tabIndex]);
+			button.setBackgroundResource(tabIndex==index?selectedTabBackgrounds[index]:unselectedTabBackgrounds[tabIndex]);
 		}
 	}
 
@@ -1839,7 +1839,7 @@ private void showEasterArt() {
 
 		buttonList=null;
 		// Tab buttons used by highlightTab; each needs a numeric tag matching its position in
-		// rowColsA and rowColsB.
+		// selectedTabBackgrounds and unselectedTabBackgrounds.
 		buttonList = new ArrayList<>();
 		buttonList.add((ImageButton) view.findViewById(R.id.emojis_tab_1_people));
 		buttonList.add((ImageButton) view.findViewById(R.id.emojis_tab_1_flower));
