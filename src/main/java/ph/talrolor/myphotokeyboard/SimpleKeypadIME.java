@@ -196,7 +196,7 @@ public class SimpleKeypadIME extends InputMethodService
     boolean isHidden;
     ImageButton closeButton;
     RelativeLayout suggestionPanel;
-    // Built-in themes take this from codesP; downloaded themes decode it from the key_presed
+    // Built-in themes take this from pressedKeyBackgrounds; downloaded themes decode it from the key_presed
     // image. Its alpha is set to AppSettings.keyTransparency before it is passed first to setDrawables.
     NinePatchDrawable keyBgNormal;
     // Replaced with a new empty map on every onCreateInputView, so no key-to-view entries survive
@@ -603,7 +603,7 @@ public class SimpleKeypadIME extends InputMethodService
     int[] capsLeftLayouts;
     int[] capsOnLeftLayouts;
     /**
-     * The eight-entry tables from here through closeBtnIds and codesP, codesQ, codesR are read by
+     * The eight-entry tables from here through closeBtnIds and pressedKeyBackgrounds, normalKeyBackgrounds, popupBackgrounds are read by
      * one shared index from 0 to 7. In the repeating tables, positions 0, 1 and 6 hold one variant
      * and the other five hold another, so a new entry must be added to every table at the same
      * position.
@@ -626,9 +626,9 @@ public class SimpleKeypadIME extends InputMethodService
      * other eight-entry tables.
      */
     private int[] codesO;
-    private int[] codesP;
-    private int[] codesQ;
-    private int[] codesR;
+    private int[] pressedKeyBackgrounds;
+    private int[] normalKeyBackgrounds;
+    private int[] popupBackgrounds;
     // Key text color passed to setDrawables: themeColors[tmpPos] for built-in themes,
     // AppSettings.keyTextColor for downloaded ones.
     int blackColor;
@@ -766,11 +766,11 @@ public class SimpleKeypadIME extends InputMethodService
         codesO = new int[]{R.drawable.top_bg10, R.drawable.top_bg20, R.drawable.top_bg30,
                 R.drawable.top_bg40, R.drawable.top_bg50, R.drawable.top_bg60,
                 R.drawable.top_bg70, R.drawable.top_bg80};
-        codesP = new int[]{2131099914, 2131099915, 2131099916, 2131099917,
+        pressedKeyBackgrounds = new int[]{2131099914, 2131099915, 2131099916, 2131099917,
                 2131099918, 2131099919, 2131099920, 2131099921};
-        codesQ = new int[]{2131099922, 2131099923, 2131099924, 2131099925,
+        normalKeyBackgrounds = new int[]{2131099922, 2131099923, 2131099924, 2131099925,
                 2131099926, 2131099927, 2131099928, 2131099929};
-        codesR = new int[]{2131100003, 2131100004, 2131100005, 2131100006,
+        popupBackgrounds = new int[]{2131100003, 2131100004, 2131100005, 2131100006,
                 2131100007, 2131100008, 2131100009, 2131100010};
         blackColor = -16777216;
         categoryUnpressed = new int[]{R.drawable.celebration_unpresed,
@@ -3697,14 +3697,14 @@ private void showEasterArt() {
             // These casts require that the resources at these ids are nine-patch images, or a
             // ClassCastException is thrown. The buttonIds, codesG, codesC, codesB and codesE
             // entries feed both the local drawables above and these key backgrounds.
-            keyBgNormal = (NinePatchDrawable) getResources().getDrawable(this.codesP[tmpPos]);
-            keyBgPressed = (NinePatchDrawable) getResources().getDrawable(this.codesQ[tmpPos]);
+            keyBgNormal = (NinePatchDrawable) getResources().getDrawable(this.pressedKeyBackgrounds[tmpPos]);
+            keyBgPressed = (NinePatchDrawable) getResources().getDrawable(this.normalKeyBackgrounds[tmpPos]);
             keyBgSpecial = (NinePatchDrawable) getResources().getDrawable(this.buttonIds[tmpPos]);
             keyBgAlt = (NinePatchDrawable) getResources().getDrawable(this.codesG[tmpPos]);
             keyBgWide = (NinePatchDrawable) getResources().getDrawable(this.codesC[tmpPos]);
             keyBgDisabled = (NinePatchDrawable) getResources().getDrawable(this.codesB[tmpPos]);
             keyBgSelected = (NinePatchDrawable) getResources().getDrawable(this.codesE[tmpPos]);
-            drawableTop = getResources().getDrawable(this.codesR[tmpPos]);
+            drawableTop = getResources().getDrawable(this.popupBackgrounds[tmpPos]);
             // These four wide-key backgrounds are fixed resources, the same for every theme; the
             // downloaded branch loads the same four.
             keyBgTall = (NinePatchDrawable) getResources().getDrawable(R.drawable.ninepatch_key_wide_dark_pressed);
