@@ -614,12 +614,12 @@ public class SimpleKeypadIME extends InputMethodService
     private int[] codesE;
     private int[] buttonIds;
     private int[] codesG;
-    private int[] codesH;
-    private int[] codesI;
-    private int[] codesJ;
+    private int[] menuButtonBackgrounds;
+    private int[] emojiButtonBackgrounds;
+    private int[] soundButtonBackgrounds;
     private int[] artBtnIds;
-    private int[] codesL;
-    private int[] codesM;
+    private int[] gifButtonBackgrounds;
+    private int[] searchButtonBackgrounds;
     private int[] closeBtnIds;
     /**
      * Eight background drawables in ascending order, within the same 0 to 7 index range as the
@@ -735,15 +735,15 @@ public class SimpleKeypadIME extends InputMethodService
                 2131099796, 2131099796, 2131099797, 2131099796};
         codesG = new int[]{2131099799, 2131099799, 2131099798, 2131099798,
                 2131099798, 2131099798, 2131099799, 2131099798};
-        codesH = new int[]{R.drawable.menupressxml20, R.drawable.menupressxml20,
+        menuButtonBackgrounds = new int[]{R.drawable.menupressxml20, R.drawable.menupressxml20,
                 R.drawable.menupressxml10, R.drawable.menupressxml10,
                 R.drawable.menupressxml10, R.drawable.menupressxml10,
                 R.drawable.menupressxml20, R.drawable.menupressxml10};
-        codesI = new int[]{R.drawable.emojipressxml20, R.drawable.emojipressxml20,
+        emojiButtonBackgrounds = new int[]{R.drawable.emojipressxml20, R.drawable.emojipressxml20,
                 R.drawable.emojipressxml10, R.drawable.emojipressxml10,
                 R.drawable.emojipressxml10, R.drawable.emojipressxml10,
                 R.drawable.emojipressxml20, R.drawable.emojipressxml10};
-        codesJ = new int[]{R.drawable.soundpressxml20, R.drawable.soundpressxml20,
+        soundButtonBackgrounds = new int[]{R.drawable.soundpressxml20, R.drawable.soundpressxml20,
                 R.drawable.soundpressxml10, R.drawable.soundpressxml10,
                 R.drawable.soundpressxml10, R.drawable.soundpressxml10,
                 R.drawable.soundpressxml20, R.drawable.soundpressxml10};
@@ -751,11 +751,11 @@ public class SimpleKeypadIME extends InputMethodService
                 R.drawable.artpressxml10, R.drawable.artpressxml10,
                 R.drawable.artpressxml10, R.drawable.artpressxml10,
                 R.drawable.artpressxml20, R.drawable.artpressxml10};
-        codesL = new int[]{R.drawable.gifpressxml20, R.drawable.gifpressxml20,
+        gifButtonBackgrounds = new int[]{R.drawable.gifpressxml20, R.drawable.gifpressxml20,
                 R.drawable.gifpressxml10, R.drawable.gifpressxml10,
                 R.drawable.gifpressxml10, R.drawable.gifpressxml10,
                 R.drawable.gifpressxml20, R.drawable.gifpressxml10};
-        codesM = new int[]{R.drawable.searchpressxml20, R.drawable.searchpressxml20,
+        searchButtonBackgrounds = new int[]{R.drawable.searchpressxml20, R.drawable.searchpressxml20,
                 R.drawable.searchpressxml10, R.drawable.searchpressxml10,
                 R.drawable.searchpressxml10, R.drawable.searchpressxml10,
                 R.drawable.searchpressxml20, R.drawable.searchpressxml10};
@@ -3676,12 +3676,12 @@ private void showEasterArt() {
             Drawable artBg5 = getResources().getDrawable(codesE[tmpPos]);
 
             Drawable artBg6 = getResources().getDrawable(this.codesB[tmpPos]);
-            drawableMid = getResources().getDrawable(this.codesH[tmpPos]);
-            normalDrawable = getResources().getDrawable(this.codesJ[tmpPos]);
-            drawableLeft = getResources().getDrawable(this.codesI[tmpPos]);
+            drawableMid = getResources().getDrawable(this.menuButtonBackgrounds[tmpPos]);
+            normalDrawable = getResources().getDrawable(this.soundButtonBackgrounds[tmpPos]);
+            drawableLeft = getResources().getDrawable(this.emojiButtonBackgrounds[tmpPos]);
             artBgDrawable = getResources().getDrawable(this.artBtnIds[tmpPos]);
-            drawablePrev = getResources().getDrawable(this.codesL[tmpPos]);
-            drawableQuiet = getResources().getDrawable(this.codesM[tmpPos]);
+            drawablePrev = getResources().getDrawable(this.gifButtonBackgrounds[tmpPos]);
+            drawableQuiet = getResources().getDrawable(this.searchButtonBackgrounds[tmpPos]);
             drawableClose = getResources().getDrawable(this.closeBtnIds[tmpPos]);
             drawableSquare = getResources().getDrawable(this.codesO[tmpPos]);
             // Drawable alpha runs from 0, fully transparent, to 255, opaque; keyAlpha sets how
