@@ -625,7 +625,7 @@ public class SimpleKeypadIME extends InputMethodService
      * Eight background drawables in ascending order, within the same 0 to 7 index range as the
      * other eight-entry tables.
      */
-    private int[] codesO;
+    private int[] topBarBackgrounds;
     private int[] pressedKeyBackgrounds;
     private int[] normalKeyBackgrounds;
     private int[] popupBackgrounds;
@@ -763,7 +763,7 @@ public class SimpleKeypadIME extends InputMethodService
                 R.drawable.closepressxml10, R.drawable.closepressxml10,
                 R.drawable.closepressxml10, R.drawable.closepressxml10,
                 R.drawable.closepressxml20, R.drawable.closepressxml10};
-        codesO = new int[]{R.drawable.top_bg10, R.drawable.top_bg20, R.drawable.top_bg30,
+        topBarBackgrounds = new int[]{R.drawable.top_bg10, R.drawable.top_bg20, R.drawable.top_bg30,
                 R.drawable.top_bg40, R.drawable.top_bg50, R.drawable.top_bg60,
                 R.drawable.top_bg70, R.drawable.top_bg80};
         pressedKeyBackgrounds = new int[]{2131099914, 2131099915, 2131099916, 2131099917,
@@ -3683,7 +3683,7 @@ private void showEasterArt() {
             drawablePrev = getResources().getDrawable(this.gifButtonBackgrounds[tmpPos]);
             drawableQuiet = getResources().getDrawable(this.searchButtonBackgrounds[tmpPos]);
             drawableClose = getResources().getDrawable(this.closeBtnIds[tmpPos]);
-            drawableSquare = getResources().getDrawable(this.codesO[tmpPos]);
+            drawableSquare = getResources().getDrawable(this.topBarBackgrounds[tmpPos]);
             // Drawable alpha runs from 0, fully transparent, to 255, opaque; keyAlpha sets how
             // see-through the toolbar strip is.
             drawableSquare.setAlpha(AppSettings.topBgAlpha);
