@@ -1022,7 +1022,7 @@ public class SimpleKeypadIME extends InputMethodService
         englishRightShiftKeyboards = capsOnRightLayouts;
         englishLeftKeyboards = leftKeyboards = leftLayouts;
         englishLeftCapsKeyboards = capsLeftLayouts;
-        codesA = capsOnLeftLayouts;
+        englishLeftShiftKeyboards = capsOnLeftLayouts;
         defaultKeyboards = defaultKeyboardLayouts;
         secondLayoutKeyboards = default3KeyLayouts;
         // Starts empty; the suggestion listener copies the typed word into it before making any
@@ -2575,7 +2575,7 @@ private void showEasterArt() {
 	 * Each of these arrays serves one languageIndex (0 to 4) in reloadKeyboard and is indexed
 	 * there by AppSettings.keyboardMode.
 	 */
-	int[] codesA;
+	int[] englishLeftShiftKeyboards;
 	Drawable drawable;
 
 	/**
@@ -3046,7 +3046,7 @@ private void showEasterArt() {
 			currentKeyboard = keyboard;
 			keyboardView.setKeyboard(currentKeyboard);
 		}else if( AppSettings.langChangeFlag == 4 ) {
-			keyboard = new MyKeypadKeyboard(this, codesA[AppSettings.keyboardMode], keyboardMode,0);
+			keyboard = new MyKeypadKeyboard(this, englishLeftShiftKeyboards[AppSettings.keyboardMode], keyboardMode,0);
 			currentKeyboard = keyboard;
 			keyboardView.setKeyboard(currentKeyboard);
 		}
