@@ -1014,7 +1014,7 @@ public class SimpleKeypadIME extends InputMethodService
                 R.xml.chai1_default_querty3key36, R.xml.chai2_default_querty3key38,
                 R.xml.chai3_default_querty3key44, R.xml.myanmar_default_querty};
         // The layout tables are read under these names
-        englishKeyboards = layout3Keyboards = gapLayouts;
+        englishKeyboards = gapKeyboards = gapLayouts;
         englishCapsKeyboards = capsGapLayouts;
         englishShiftKeyboards = capsOnGapLayouts;
         englishRightKeyboards = rightKeyboards = rightLayouts;
@@ -4125,7 +4125,7 @@ private void showEasterArt() {
 	 * Layout resource ids for layout types 2, 3 and 4, indexed by AppSettings.keyboardMode.
 	 * An index past the end throws ArrayIndexOutOfBoundsException when returning to letters.
 	 */
-	int[] layout3Keyboards;
+	int[] gapKeyboards;
 	int[] rightKeyboards;
 	int[] leftKeyboards;
 	ArrayList<String> wordList;
@@ -4290,7 +4290,7 @@ private void showEasterArt() {
 				}else if (AppSettings.langChangeFlag == 2) {
 					currentKeyboard = new ResizedKeyboard(
 							this,
-							layout3Keyboards[AppSettings.keyboardMode],
+							gapKeyboards[AppSettings.keyboardMode],
 							keyboardMode, 0);
 				}else if (AppSettings.langChangeFlag == 3) {
 					currentKeyboard = new ResizedKeyboard(
@@ -4354,7 +4354,7 @@ private void showEasterArt() {
 				}else if (AppSettings.langChangeFlag == 2) {
 					currentKeyboard = new ResizedKeyboard(
 							this,
-							layout3Keyboards[AppSettings.keyboardMode],
+							gapKeyboards[AppSettings.keyboardMode],
 							keyboardMode, 0);
 				}else if (AppSettings.langChangeFlag == 3) {
 					currentKeyboard = new ResizedKeyboard(
