@@ -196,7 +196,7 @@ public class SimpleKeypadIME extends InputMethodService
     boolean isHidden;
     ImageButton closeButton;
     RelativeLayout suggestionPanel;
-    // Built-in themes take this from codesP; downloaded themes decode it from the key_presed
+    // Built-in themes take this from pressedKeyBackgrounds; downloaded themes decode it from the key_presed
     // image. Its alpha is set to AppSettings.keyTransparency before it is passed first to setDrawables.
     NinePatchDrawable keyBgNormal;
     // Replaced with a new empty map on every onCreateInputView, so no key-to-view entries survive
@@ -367,14 +367,14 @@ public class SimpleKeypadIME extends InputMethodService
     ArrayList<ImageButton> tabButtons;
     // ====== Layout arrays ======
 	    /**
-	     * Tab background resources indexed by tab number: highlightTab uses rowColsA for the
-	     * selected tab and rowColsB for the others.
+	     * Tab background resources indexed by tab number: highlightTab uses selectedTabBackgrounds for the
+	     * selected tab and unselectedTabBackgrounds for the others.
 	     */
-    private int[] rowColsA;
+    private int[] selectedTabBackgrounds;
     /**
-     * Five raw resource IDs, paired by position with rowColsA.
+     * Five raw resource IDs, paired by position with selectedTabBackgrounds.
      */
-    private int[] rowColsB;
+    private int[] unselectedTabBackgrounds;
 	/**
 	 * Unshifted and shifted layout arrays for layoutType 2, 3 and 4, all indexed by
 	 * AppSettings.keyboardMode.
@@ -603,7 +603,7 @@ public class SimpleKeypadIME extends InputMethodService
     int[] capsLeftLayouts;
     int[] capsOnLeftLayouts;
     /**
-     * The eight-entry tables from here through closeBtnIds and codesP, codesQ, codesR are read by
+     * The eight-entry tables from here through closeBtnIds and pressedKeyBackgrounds, normalKeyBackgrounds, popupBackgrounds are read by
      * one shared index from 0 to 7. In the repeating tables, positions 0, 1 and 6 hold one variant
      * and the other five hold another, so a new entry must be added to every table at the same
      * position.
@@ -614,21 +614,21 @@ public class SimpleKeypadIME extends InputMethodService
     private int[] codesE;
     private int[] buttonIds;
     private int[] codesG;
-    private int[] codesH;
-    private int[] codesI;
-    private int[] codesJ;
+    private int[] menuButtonBackgrounds;
+    private int[] emojiButtonBackgrounds;
+    private int[] soundButtonBackgrounds;
     private int[] artBtnIds;
-    private int[] codesL;
-    private int[] codesM;
+    private int[] gifButtonBackgrounds;
+    private int[] searchButtonBackgrounds;
     private int[] closeBtnIds;
     /**
      * Eight background drawables in ascending order, within the same 0 to 7 index range as the
      * other eight-entry tables.
      */
-    private int[] codesO;
-    private int[] codesP;
-    private int[] codesQ;
-    private int[] codesR;
+    private int[] topBarBackgrounds;
+    private int[] pressedKeyBackgrounds;
+    private int[] normalKeyBackgrounds;
+    private int[] popupBackgrounds;
     // Key text color passed to setDrawables: themeColors[tmpPos] for built-in themes,
     // AppSettings.keyTextColor for downloaded ones.
     int blackColor;
@@ -701,8 +701,8 @@ public class SimpleKeypadIME extends InputMethodService
         suggestionCommitted = false;
         artNames = new ArrayList<>();
         buttonList2 = new ArrayList<>();
-        rowColsA = new int[]{2131099875, 2131099884, 2131099775, 2131099814, 2131100040};
-        rowColsB = new int[]{2131099878, 2131099885, 2131099776, 2131099815, 2131100041};
+        selectedTabBackgrounds = new int[]{2131099875, 2131099884, 2131099775, 2131099814, 2131100040};
+        unselectedTabBackgrounds = new int[]{2131099878, 2131099885, 2131099776, 2131099815, 2131100041};
         gapLayouts = new int[]{R.xml.eng_gap_default_querty,
                 R.xml.eng_default_querty1, R.xml.eng_default_querty2};
         capsGapLayouts = new int[]{R.xml.caps_eng_gap_default_querty,
@@ -735,15 +735,15 @@ public class SimpleKeypadIME extends InputMethodService
                 2131099796, 2131099796, 2131099797, 2131099796};
         codesG = new int[]{2131099799, 2131099799, 2131099798, 2131099798,
                 2131099798, 2131099798, 2131099799, 2131099798};
-        codesH = new int[]{R.drawable.menupressxml20, R.drawable.menupressxml20,
+        menuButtonBackgrounds = new int[]{R.drawable.menupressxml20, R.drawable.menupressxml20,
                 R.drawable.menupressxml10, R.drawable.menupressxml10,
                 R.drawable.menupressxml10, R.drawable.menupressxml10,
                 R.drawable.menupressxml20, R.drawable.menupressxml10};
-        codesI = new int[]{R.drawable.emojipressxml20, R.drawable.emojipressxml20,
+        emojiButtonBackgrounds = new int[]{R.drawable.emojipressxml20, R.drawable.emojipressxml20,
                 R.drawable.emojipressxml10, R.drawable.emojipressxml10,
                 R.drawable.emojipressxml10, R.drawable.emojipressxml10,
                 R.drawable.emojipressxml20, R.drawable.emojipressxml10};
-        codesJ = new int[]{R.drawable.soundpressxml20, R.drawable.soundpressxml20,
+        soundButtonBackgrounds = new int[]{R.drawable.soundpressxml20, R.drawable.soundpressxml20,
                 R.drawable.soundpressxml10, R.drawable.soundpressxml10,
                 R.drawable.soundpressxml10, R.drawable.soundpressxml10,
                 R.drawable.soundpressxml20, R.drawable.soundpressxml10};
@@ -751,11 +751,11 @@ public class SimpleKeypadIME extends InputMethodService
                 R.drawable.artpressxml10, R.drawable.artpressxml10,
                 R.drawable.artpressxml10, R.drawable.artpressxml10,
                 R.drawable.artpressxml20, R.drawable.artpressxml10};
-        codesL = new int[]{R.drawable.gifpressxml20, R.drawable.gifpressxml20,
+        gifButtonBackgrounds = new int[]{R.drawable.gifpressxml20, R.drawable.gifpressxml20,
                 R.drawable.gifpressxml10, R.drawable.gifpressxml10,
                 R.drawable.gifpressxml10, R.drawable.gifpressxml10,
                 R.drawable.gifpressxml20, R.drawable.gifpressxml10};
-        codesM = new int[]{R.drawable.searchpressxml20, R.drawable.searchpressxml20,
+        searchButtonBackgrounds = new int[]{R.drawable.searchpressxml20, R.drawable.searchpressxml20,
                 R.drawable.searchpressxml10, R.drawable.searchpressxml10,
                 R.drawable.searchpressxml10, R.drawable.searchpressxml10,
                 R.drawable.searchpressxml20, R.drawable.searchpressxml10};
@@ -763,14 +763,14 @@ public class SimpleKeypadIME extends InputMethodService
                 R.drawable.closepressxml10, R.drawable.closepressxml10,
                 R.drawable.closepressxml10, R.drawable.closepressxml10,
                 R.drawable.closepressxml20, R.drawable.closepressxml10};
-        codesO = new int[]{R.drawable.top_bg10, R.drawable.top_bg20, R.drawable.top_bg30,
+        topBarBackgrounds = new int[]{R.drawable.top_bg10, R.drawable.top_bg20, R.drawable.top_bg30,
                 R.drawable.top_bg40, R.drawable.top_bg50, R.drawable.top_bg60,
                 R.drawable.top_bg70, R.drawable.top_bg80};
-        codesP = new int[]{2131099914, 2131099915, 2131099916, 2131099917,
+        pressedKeyBackgrounds = new int[]{2131099914, 2131099915, 2131099916, 2131099917,
                 2131099918, 2131099919, 2131099920, 2131099921};
-        codesQ = new int[]{2131099922, 2131099923, 2131099924, 2131099925,
+        normalKeyBackgrounds = new int[]{2131099922, 2131099923, 2131099924, 2131099925,
                 2131099926, 2131099927, 2131099928, 2131099929};
-        codesR = new int[]{2131100003, 2131100004, 2131100005, 2131100006,
+        popupBackgrounds = new int[]{2131100003, 2131100004, 2131100005, 2131100006,
                 2131100007, 2131100008, 2131100009, 2131100010};
         blackColor = -16777216;
         categoryUnpressed = new int[]{R.drawable.celebration_unpresed,
@@ -1014,7 +1014,7 @@ public class SimpleKeypadIME extends InputMethodService
                 R.xml.chai1_default_querty3key36, R.xml.chai2_default_querty3key38,
                 R.xml.chai3_default_querty3key44, R.xml.myanmar_default_querty};
         // The layout tables are read under these names
-        englishKeyboards = layout3Keyboards = gapLayouts;
+        englishKeyboards = gapKeyboards = gapLayouts;
         englishCapsKeyboards = capsGapLayouts;
         englishShiftKeyboards = capsOnGapLayouts;
         englishRightKeyboards = rightKeyboards = rightLayouts;
@@ -1022,7 +1022,7 @@ public class SimpleKeypadIME extends InputMethodService
         englishRightShiftKeyboards = capsOnRightLayouts;
         englishLeftKeyboards = leftKeyboards = leftLayouts;
         englishLeftCapsKeyboards = capsLeftLayouts;
-        codesA = capsOnLeftLayouts;
+        englishLeftShiftKeyboards = capsOnLeftLayouts;
         defaultKeyboards = defaultKeyboardLayouts;
         secondLayoutKeyboards = default3KeyLayouts;
         // Starts empty; the suggestion listener copies the typed word into it before making any
@@ -1651,12 +1651,12 @@ private void showEasterArt() {
 
 	/**
 	 * Every tab button's tag must be a numeric string, or parseInt throws. For example, with index
-	 * 2, the button tagged "2" gets rowColsA[2] and the button tagged "0" gets rowColsB[0].
+	 * 2, the button tagged "2" gets selectedTabBackgrounds[2] and the button tagged "0" gets unselectedTabBackgrounds[0].
 	 */
 	private void highlightTab(int index, int stringsLength) {
 		for (ImageButton button : buttonList) {
 			int tabIndex=Integer.parseInt((String) button.getTag());
-			button.setBackgroundResource(tabIndex==index?rowColsA[index]:rowColsB[tabIndex]);
+			button.setBackgroundResource(tabIndex==index?selectedTabBackgrounds[index]:unselectedTabBackgrounds[tabIndex]);
 		}
 	}
 
@@ -1839,7 +1839,7 @@ private void showEasterArt() {
 
 		buttonList=null;
 		// Tab buttons used by highlightTab; each needs a numeric tag matching its position in
-		// rowColsA and rowColsB.
+		// selectedTabBackgrounds and unselectedTabBackgrounds.
 		buttonList = new ArrayList<>();
 		buttonList.add((ImageButton) view.findViewById(R.id.emojis_tab_1_people));
 		buttonList.add((ImageButton) view.findViewById(R.id.emojis_tab_1_flower));
@@ -2575,7 +2575,7 @@ private void showEasterArt() {
 	 * Each of these arrays serves one languageIndex (0 to 4) in reloadKeyboard and is indexed
 	 * there by AppSettings.keyboardMode.
 	 */
-	int[] codesA;
+	int[] englishLeftShiftKeyboards;
 	Drawable drawable;
 
 	/**
@@ -3046,7 +3046,7 @@ private void showEasterArt() {
 			currentKeyboard = keyboard;
 			keyboardView.setKeyboard(currentKeyboard);
 		}else if( AppSettings.langChangeFlag == 4 ) {
-			keyboard = new MyKeypadKeyboard(this, codesA[AppSettings.keyboardMode], keyboardMode,0);
+			keyboard = new MyKeypadKeyboard(this, englishLeftShiftKeyboards[AppSettings.keyboardMode], keyboardMode,0);
 			currentKeyboard = keyboard;
 			keyboardView.setKeyboard(currentKeyboard);
 		}
@@ -3676,14 +3676,14 @@ private void showEasterArt() {
             Drawable artBg5 = getResources().getDrawable(codesE[tmpPos]);
 
             Drawable artBg6 = getResources().getDrawable(this.codesB[tmpPos]);
-            drawableMid = getResources().getDrawable(this.codesH[tmpPos]);
-            normalDrawable = getResources().getDrawable(this.codesJ[tmpPos]);
-            drawableLeft = getResources().getDrawable(this.codesI[tmpPos]);
+            drawableMid = getResources().getDrawable(this.menuButtonBackgrounds[tmpPos]);
+            normalDrawable = getResources().getDrawable(this.soundButtonBackgrounds[tmpPos]);
+            drawableLeft = getResources().getDrawable(this.emojiButtonBackgrounds[tmpPos]);
             artBgDrawable = getResources().getDrawable(this.artBtnIds[tmpPos]);
-            drawablePrev = getResources().getDrawable(this.codesL[tmpPos]);
-            drawableQuiet = getResources().getDrawable(this.codesM[tmpPos]);
+            drawablePrev = getResources().getDrawable(this.gifButtonBackgrounds[tmpPos]);
+            drawableQuiet = getResources().getDrawable(this.searchButtonBackgrounds[tmpPos]);
             drawableClose = getResources().getDrawable(this.closeBtnIds[tmpPos]);
-            drawableSquare = getResources().getDrawable(this.codesO[tmpPos]);
+            drawableSquare = getResources().getDrawable(this.topBarBackgrounds[tmpPos]);
             // Drawable alpha runs from 0, fully transparent, to 255, opaque; keyAlpha sets how
             // see-through the toolbar strip is.
             drawableSquare.setAlpha(AppSettings.topBgAlpha);
@@ -3697,14 +3697,14 @@ private void showEasterArt() {
             // These casts require that the resources at these ids are nine-patch images, or a
             // ClassCastException is thrown. The buttonIds, codesG, codesC, codesB and codesE
             // entries feed both the local drawables above and these key backgrounds.
-            keyBgNormal = (NinePatchDrawable) getResources().getDrawable(this.codesP[tmpPos]);
-            keyBgPressed = (NinePatchDrawable) getResources().getDrawable(this.codesQ[tmpPos]);
+            keyBgNormal = (NinePatchDrawable) getResources().getDrawable(this.pressedKeyBackgrounds[tmpPos]);
+            keyBgPressed = (NinePatchDrawable) getResources().getDrawable(this.normalKeyBackgrounds[tmpPos]);
             keyBgSpecial = (NinePatchDrawable) getResources().getDrawable(this.buttonIds[tmpPos]);
             keyBgAlt = (NinePatchDrawable) getResources().getDrawable(this.codesG[tmpPos]);
             keyBgWide = (NinePatchDrawable) getResources().getDrawable(this.codesC[tmpPos]);
             keyBgDisabled = (NinePatchDrawable) getResources().getDrawable(this.codesB[tmpPos]);
             keyBgSelected = (NinePatchDrawable) getResources().getDrawable(this.codesE[tmpPos]);
-            drawableTop = getResources().getDrawable(this.codesR[tmpPos]);
+            drawableTop = getResources().getDrawable(this.popupBackgrounds[tmpPos]);
             // These four wide-key backgrounds are fixed resources, the same for every theme; the
             // downloaded branch loads the same four.
             keyBgTall = (NinePatchDrawable) getResources().getDrawable(R.drawable.ninepatch_key_wide_dark_pressed);
@@ -4125,7 +4125,7 @@ private void showEasterArt() {
 	 * Layout resource ids for layout types 2, 3 and 4, indexed by AppSettings.keyboardMode.
 	 * An index past the end throws ArrayIndexOutOfBoundsException when returning to letters.
 	 */
-	int[] layout3Keyboards;
+	int[] gapKeyboards;
 	int[] rightKeyboards;
 	int[] leftKeyboards;
 	ArrayList<String> wordList;
@@ -4290,7 +4290,7 @@ private void showEasterArt() {
 				}else if (AppSettings.langChangeFlag == 2) {
 					currentKeyboard = new ResizedKeyboard(
 							this,
-							layout3Keyboards[AppSettings.keyboardMode],
+							gapKeyboards[AppSettings.keyboardMode],
 							keyboardMode, 0);
 				}else if (AppSettings.langChangeFlag == 3) {
 					currentKeyboard = new ResizedKeyboard(
@@ -4354,7 +4354,7 @@ private void showEasterArt() {
 				}else if (AppSettings.langChangeFlag == 2) {
 					currentKeyboard = new ResizedKeyboard(
 							this,
-							layout3Keyboards[AppSettings.keyboardMode],
+							gapKeyboards[AppSettings.keyboardMode],
 							keyboardMode, 0);
 				}else if (AppSettings.langChangeFlag == 3) {
 					currentKeyboard = new ResizedKeyboard(
