@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of 1/7: launch, home screen with its first run, enabling the keyboard, the "more" menu. */
+/** Launch, home screen with its first run, enabling the keyboard, the "more" menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HomeScreensTest {

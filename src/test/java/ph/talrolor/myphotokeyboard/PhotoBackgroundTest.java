@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7/7: the photo editor, picking and cropping a photo, colours, opacity, font, and the photo notification. */
+/** The photo editor, picking and cropping a photo, colours, opacity, font, and the photo notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PhotoBackgroundTest {

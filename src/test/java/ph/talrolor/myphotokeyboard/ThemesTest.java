@@ -44,7 +44,7 @@ import app.evdalix.ThemeUnzipper;
 import core.graphics.NinePatchFactory;
 import stub.server.ContentServer;
 
-/** Issue 6/7: the themes screen, built-in and downloaded themes, and the theme receiver. */
+/** The themes screen, built-in and downloaded themes, and the theme receiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ThemesTest {
