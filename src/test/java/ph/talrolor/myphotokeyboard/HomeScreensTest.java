@@ -130,9 +130,11 @@ public class HomeScreensTest {
 		EnableKeyboardActivity enable = Robolectric.buildActivity(EnableKeyboardActivity.class, next).setup().get();
 		enable.findViewById(R.id.enableKeyboardButton).performClick();
 		assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(enable).getNextStartedActivity().getAction());
-		// the watcher brings the app back once the keyboard is enabled in the settings
+		// the watcher brings the app back once the keyboard is enabled in the settings; its timer is stopped
+		// and the test runs it, so that no timer thread starts the screen a second time
+		enable.pollTimer.cancel();
 		enableKeyboard(false);
-		new ForegroundAppWatcher(enable.getApplicationContext(), true).run();
+		enable.keyboardCheckTask.run();
 		Intent back = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(EnableKeyboardActivity.class.getName(), back.getComponent().getClassName());
 
