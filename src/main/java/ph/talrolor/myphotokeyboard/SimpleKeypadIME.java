@@ -1636,13 +1636,13 @@ private void showEasterArt() {
 	}
 
 	/**
-	 * dictionaryReady follows the helper's b() result, and a() is called only when that result is
+	 * dictionaryReady follows the helper's isRecognitionAvailable() result, and createRecognizer() is called only when that result is
 	 * true.
 	 */
 	private void syncDictionaryState() {
-		if(dictionaryHelper.b()) {
+		if(dictionaryHelper.isRecognitionAvailable()) {
 			dictionaryReady=true;
-			dictionaryHelper.a();
+			dictionaryHelper.createRecognizer();
 		} else {
 			dictionaryReady=false;
 		}
@@ -2499,7 +2499,7 @@ private void showEasterArt() {
 				try {
 					// Any exception thrown by the dictionaryHelper call is turned into a short
 					// Toast.
-					dictionaryHelper.a(getLanguageTag());
+					dictionaryHelper.startListening(getLanguageTag());
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
 				}

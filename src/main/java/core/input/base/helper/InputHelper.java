@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class InputHelper {
 
-	/** Told once the helper knows whether a recogniser is there (b()). */
+	/** Told once the helper knows whether a recogniser is there (isRecognitionAvailable()). */
 	public interface ReadyListener {
 		void onReady();
 	}
@@ -76,12 +76,12 @@ public class InputHelper {
 	}
 
 	/** True when a speech recogniser is installed. */
-	public boolean b() {
+	public boolean isRecognitionAvailable() {
 		return SpeechRecognizer.isRecognitionAvailable(service);
 	}
 
-	/** Creates the recogniser (called once b() is true). */
-	public void a() {
+	/** Creates the recogniser (called once isRecognitionAvailable() is true). */
+	public void createRecognizer() {
 		if (recognizer == null) {
 			recognizer = SpeechRecognizer.createSpeechRecognizer(service);
 			recognizer.setRecognitionListener(recognitionListener);
@@ -89,7 +89,7 @@ public class InputHelper {
 	}
 
 	/** Starts listening in the language tag lang (e.g. "en-US"); the result is typed into the field. */
-	public void a(String lang) {
+	public void startListening(String lang) {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, lang);
