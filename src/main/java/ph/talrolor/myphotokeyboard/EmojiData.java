@@ -4,7 +4,7 @@ package ph.talrolor.myphotokeyboard;
  * The keyboard's emoji and text-art data. The emoji tabs show these texts (or the p/f/b/c/s images of
  * the same position) and a tap commits the entry at that position, so shown and committed arrays are
  * the same. The commit arrays follow the adapters' modes: emoji 0-4 (setA, punctuation, specialChars,
- * candidates, suffixes), art 0-6 (setE, setB, setC, setD, setF, symbols, altTexts).
+ * candidates, suffixes), art 0-6 (celebrationArt, easterArt, foodArt, funArt, loveArt, moodArt, natureArt).
  */
 public class EmojiData {
 
@@ -20,39 +20,39 @@ public class EmojiData {
 	public static String[] suffixes = symbolCodes;
 
 	// Text art: celebration, easter, food, fun, love, mood, nature
-	public static String[] setE = {
+	public static String[] celebrationArt = {
 			"🎉 Congratulations! 🎉", "🎂 Happy Birthday! 🎂", "\\(^o^)/ Party time! \\(^o^)/", "🎈🎈 Let's celebrate 🎈🎈",
 			"★ Happy New Year ★", "🥂 Cheers! 🥂", "🎄 Merry Christmas 🎄", "*:･ﾟ✧ Hooray ✧ﾟ･:*",
 			"🎊 Well done! 🎊", "♪┏(・o･)┛♪┗ ( ･o･) ┓♪", "🎁 A gift for you 🎁", "🏆 You are the best 🏆",
 			"✨ Happy Anniversary ✨", "🎆🎇 Happy Holidays 🎇🎆", "(ﾉ◕ヮ◕)ﾉ*:･ﾟ✧ Yay!", "🍾 Pop the bubbly 🍾",
 			"🎓 Happy Graduation 🎓", "💐 Best wishes 💐", "\\o/ \\o/ \\o/", "🌟 Shine bright today 🌟" };
-	public static String[] setB = {
+	public static String[] easterArt = {
 			"🐰 Happy Easter 🐣", "(\\_/)\n( •.•)\n(> 🥚", "🥚🐇🥚🐇🥚", "🌷 Easter blessings 🌷",
 			"🐣 Spring is here 🐣", "(\\(\\\n( -.-)\no_(\")(\")" };
-	public static String[] setC = {
+	public static String[] foodArt = {
 			"(っ˘ڡ˘ς) Yummy!", "🍕 Pizza time 🍕", "🍔🍟 Lunch? 🍟🍔", "☕ Coffee first ☕",
 			"🍰 Cake for you 🍰", "🍩 Donut worry 🍩", "(*´▽`*)🍦", "🍣 Sushi night 🍣",
 			"🍜 Noodles! (≧▽≦)", "🍪 Cookie? 🍪", "🍎 An apple a day 🍎", "🥗 Eat healthy 🥗",
 			"🌮 Taco Tuesday 🌮", "🍫 Chocolate lover 🍫", "🍉 Sweet summer 🍉", "(´～`)mogumogu 🍙" };
-	public static String[] setD = {
+	public static String[] funArt = {
 			"¯\\_(ツ)_/¯", "(╯°□°)╯︵ ┻━┻", "┬─┬ノ( º _ ºノ)", "( ͡° ͜ʖ ͡°)",
 			"ʕ•ᴥ•ʔ", "(•_•) ( •_•)>⌐■-■ (⌐■_■)", "ᕦ(ò_óˇ)ᕤ", "(ง'̀-'́)ง",
 			"┗(＾0＾)┓ dance!", "(☞ﾟヮﾟ)☞", "☜(ﾟヮﾟ☜)", "ヽ(°〇°)ﾉ",
 			"(~‾▿‾)~", "( •_•)σ poke", "ʘ‿ʘ", "(⊙_☉)",
 			"~(˘▾˘~)", "( ˘▽˘)っ♨", "(づ｡◕‿‿◕｡)づ", "(ﾉಥ益ಥ)ﾉ ┻━┻" };
-	public static String[] setF = {
+	public static String[] loveArt = {
 			"❤ I love you ❤", "(づ￣ ³￣)づ", "♥‿♥", "(♡°▽°♡)",
 			"💕 You & me 💕", "( ˘ ³˘)♥", "❤️ Forever yours ❤️", "(｡♥‿♥｡)",
 			"💌 Love letter 💌", "♡＾▽＾♡", "💑 Together 💑", "(っ˘з(˘⌣˘ ) ♡",
 			"💖 Miss you 💖", "(´∀｀)♡", "🌹 For you 🌹", "💞 xoxo 💞",
 			"❤❤❤❤❤", "(◍•ᴗ•◍)❤", "💘 Be mine 💘", "♥ Kisses ♥" };
-	public static String[] symbols = {
+	public static String[] moodArt = {
 			"(◕‿◕)", "(╥﹏╥)", "(ಠ_ಠ)", "(^_^)",
 			"(>_<)", "(-_-) zzz", "(T_T)", "(o_O)",
 			"(¬_¬)", "(*^▽^*)", "(҂◡_◡)", "(ー_ー)!!",
 			"(✿◠‿◠)", "(°ロ°) !", "( ´_ゝ`)", "(•ˋ _ ˊ•)",
 			"(⌒‿⌒)", "(ᗒᗣᗕ)՞", "(｡•́︿•̀｡)", "(≧◡≦)" };
-	public static String[] altTexts = {
+	public static String[] natureArt = {
 			"🌸🌼🌸🌼🌸", "🌳🌲🌳🌲🌳", "☀️ 🌈 ☁️", "🌊🌊🐚🌊🌊" };
 
 	// Email-field keyboards with caps on, indexed by the layout family (default, 3-key, gap, right, left)

@@ -3180,8 +3180,8 @@ private void showEasterArt() {
 	}
 
 	public void commitSetB(int Id) {
-		if (Id >= EmojiData.setB.length) return; // a downloaded art item has no text
-		getCurrentInputConnection().commitText(EmojiData.setB[Id], 1);
+		if (Id >= EmojiData.easterArt.length) return; // a downloaded art item has no text
+		getCurrentInputConnection().commitText(EmojiData.easterArt[Id], 1);
 	}
 
 	/**
@@ -3216,8 +3216,8 @@ private void showEasterArt() {
 	}
 
 	public void commitSetC(int Id) {
-		if (Id >= EmojiData.setC.length) return; // a downloaded art item has no text
-		getCurrentInputConnection().commitText(EmojiData.setC[Id], 1);
+		if (Id >= EmojiData.foodArt.length) return; // a downloaded art item has no text
+		getCurrentInputConnection().commitText(EmojiData.foodArt[Id], 1);
 	}
 
 	/**
@@ -3252,8 +3252,8 @@ private void showEasterArt() {
 	}
 
 	public void commitSetD(int Id) {
-		if (Id >= EmojiData.setD.length) return; // a downloaded art item has no text
-		getCurrentInputConnection().commitText(EmojiData.setD[Id], 1);
+		if (Id >= EmojiData.funArt.length) return; // a downloaded art item has no text
+		getCurrentInputConnection().commitText(EmojiData.funArt[Id], 1);
 	}
 
 	/**
@@ -3288,8 +3288,8 @@ private void showEasterArt() {
 	}
 
 	public void commitSetE(int Id) {
-		if (Id >= EmojiData.setE.length) return; // a downloaded art item has no text
-		getCurrentInputConnection().commitText(EmojiData.setE[Id], 1);
+		if (Id >= EmojiData.celebrationArt.length) return; // a downloaded art item has no text
+		getCurrentInputConnection().commitText(EmojiData.celebrationArt[Id], 1);
 	}
 
 	/**
@@ -3325,8 +3325,8 @@ private void showEasterArt() {
 	}
 
 	public void commitSetF(int Id) {
-		if (Id >= EmojiData.setF.length) return; // a downloaded art item has no text
-		getCurrentInputConnection().commitText(EmojiData.setF[Id], 1);
+		if (Id >= EmojiData.loveArt.length) return; // a downloaded art item has no text
+		getCurrentInputConnection().commitText(EmojiData.loveArt[Id], 1);
 	}
 /*
  * An input method service that puts text into the focused field and manages the panels shown
@@ -3396,11 +3396,11 @@ private void showEasterArt() {
 
     // Commits the entry at the given index into the current input field
     public void commitSymbol(int index) {
-        if (index >= EmojiData.symbols.length) return; // a downloaded art item has no text
+        if (index >= EmojiData.moodArt.length) return; // a downloaded art item has no text
         InputConnection ic = getCurrentInputConnection();
-        // The index must be inside EmojiData.symbols. A newCursorPosition of 1 puts the cursor
+        // The index must be inside EmojiData.moodArt. A newCursorPosition of 1 puts the cursor
         // just after the inserted text.
-        ic.commitText(EmojiData.symbols[index], 1);
+        ic.commitText(EmojiData.moodArt[index], 1);
     }
 
     // Hides the second-layout button for the listed layouts and shows it for all others
@@ -3435,13 +3435,13 @@ private void showEasterArt() {
     }
 
     /**
-     * Works like commitSymbol but reads EmojiData.altTexts. The same index-range rule and cursor
+     * Works like commitSymbol but reads EmojiData.natureArt. The same index-range rule and cursor
      * placement apply to the commit methods below, each with its own array.
      */
     public void commitAltText(int index) {
-        if (index >= EmojiData.altTexts.length) return; // a downloaded art item has no text
+        if (index >= EmojiData.natureArt.length) return; // a downloaded art item has no text
         InputConnection ic = getCurrentInputConnection();
-        ic.commitText(EmojiData.altTexts[index], 1);
+        ic.commitText(EmojiData.natureArt[index], 1);
     }
 
     public void showPlaceholder() {

@@ -137,8 +137,8 @@ public class KeyboardPanelsTest {
 		click(R.id.btn_art);
 		int[] categories = { R.id.art_celebration, R.id.art_easter, R.id.art_food, R.id.art_fun, R.id.art_love,
 				R.id.art_mood, R.id.art_nature };
-		String[][] art = { EmojiData.setE, EmojiData.setB, EmojiData.setC, EmojiData.setD, EmojiData.setF,
-				EmojiData.symbols, EmojiData.altTexts };
+		String[][] art = { EmojiData.celebrationArt, EmojiData.easterArt, EmojiData.foodArt, EmojiData.funArt, EmojiData.loveArt,
+				EmojiData.moodArt, EmojiData.natureArt };
 		for (int i = 0; i < categories.length; i++) {
 			click(categories[i]);
 			if (i < 6) // nature lists downloaded art only from four files on
