@@ -3117,11 +3117,11 @@ private void showEasterArt() {
 	}
 
 	/**
-	 * Commits the string at index Id of EmojiData.setA and places the cursor after it; Id must be
+	 * Commits the string at index Id of EmojiData.peopleCodes and places the cursor after it; Id must be
 	 * within that array's bounds. commitSetB to commitSetF do the same with their own arrays.
 	 */
 	public void commitSetA(int Id) {
-		getCurrentInputConnection().commitText(EmojiData.setA[Id], 1);
+		getCurrentInputConnection().commitText(EmojiData.peopleCodes[Id], 1);
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class KeyboardPanelsTest {
 		click(R.id.btn_emoji);
 		int[] tabs = { R.id.emojis_tab_1_people, R.id.emojis_tab_1_flower, R.id.emojis_tab_1_bell,
 				R.id.emojis_tab_1_car, R.id.emojis_tab_1_symbol };
-		String[][] emoji = { EmojiData.setA, EmojiData.flowerCodes, EmojiData.bellCodes, EmojiData.carCodes,
+		String[][] emoji = { EmojiData.peopleCodes, EmojiData.flowerCodes, EmojiData.bellCodes, EmojiData.carCodes,
 				EmojiData.symbolCodes };
 		for (int i = 0; i < tabs.length; i++) {
 			click(tabs[i]);
