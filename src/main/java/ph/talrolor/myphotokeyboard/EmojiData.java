@@ -3,8 +3,8 @@ package ph.talrolor.myphotokeyboard;
 /**
  * The keyboard's emoji and text-art data. The emoji tabs show these texts (or the p/f/b/c/s images of
  * the same position) and a tap commits the entry at that position, so shown and committed arrays are
- * the same. The commit arrays follow the adapters' modes: emoji 0-4 (peopleCodes, punctuation, specialChars,
- * candidates, suffixes), art 0-6 (celebrationArt, easterArt, foodArt, funArt, loveArt, moodArt, natureArt).
+ * the same. The commit arrays follow the adapters' modes: emoji 0-4 (peopleCodes, flowerCodes, bellCodes,
+ * carCodes, symbolCodes), art 0-6 (celebrationArt, easterArt, foodArt, funArt, loveArt, moodArt, natureArt).
  */
 public class EmojiData {
 
@@ -14,10 +14,6 @@ public class EmojiData {
 	public static String[] bellCodes = codes("🍅🍆🍇🍈🍉🍊🍋🍌🍍🍎🍏🍐🍑🍒🍓🍔🍕🍖🍗🍘🍙🍚🍛🍜🍝🍞🍟🍠🍡🍢🍣🍤🍥🍦🍧🍨🍩🍪🍫🍬🍭🍮🍯🍰🍱🍲🍳🍴🍵🍶🍷🍸🍹🍺🍻🍼🍾🍿🎀🎁🎂🎃🎄🎅🎆🎇🎈🎉🎊🎋🎌🎍🎎🎏🎐🎑🎒🎓🎠🎡🎢🎣🎤🎥🎦🎧🎨🎩🎪🎫🎬🎭🎮🎯🎰🎱🎲🎳🎴🎵🎶🎷🎸🎹🎺🎻🎼🎽🎾🎿🏀🏁🏂🏃🏄🏅🏆🏇🏈🏉🏊💰💱💲💳💴💵💶💷💸💹💺💻💼💽💾💿📀📁📂📃📄📅📆📇📈📉📊📋📌📍📎📏📐📑📒📓📔📕📖📗📘📙📚📛📜📝📞📟📠📡📢📣📤📥📦📧📨📩📪📫📬📭📮📯📰📱📲📳📴📵📶📷📸📹📺📻📼🔔🔕🔖🔗🔘🔙🔚🔛🔜🔝🔞🔟🔠🔡🔢🔣🔤🔥🔦🔧🔨🔩🔪🔫🔬🔭🔮🔯🔰🔱🔲");
 	public static String[] carCodes = codes("🚀🚁🚂🚃🚄🚅🚆🚇🚈🚉🚊🚋🚌🚍🚎🚏🚐🚑🚒🚓🚔🚕🚖🚗🚘🚙🚚🚛🚜🚝🚞🚟🚠🚡🚢🚣🚤🚥🚦🚧🚨🚩🚪🚫🚬🚭🚮🚯🚰🚱🚲🚳🚴🚵🚶🚷🚸🚹🚺🚻🚼🚽🚾🚿🛀🛁🛂🛃🛄🛅🏠🏡🏢🏣🏤🏥🏦🏧🏨🏩🏪🏫🏬🏭🏮🏯🏰🗻🗼🗽🗾🗿🛫🛬🛴🛵🛶🛷");
 	public static String[] symbolCodes = codes("💠💡💢💣💤💥💦💧💨💩💫💬💭💮💯🔳🔴🔵🔶🔷🔸🔹🔺🔻🔼🔽🕐🕑🕒🕓🕔🕕🕖🕗🕘🕙🕚🕛🕜🕝🕞🕟🕠🕡🕢🕣🕤🕥🕦🕧♈♉♊♋♌♍♎♏♐♑♒♓🈁🈚🈯🈲🈳🈴🈵🈶🈸🈹🈺🉐🉑💈💉💊💋💌💍💎💏💐💑💒🔀🔁🔂🔃🔄🔅🔆🔇🔈🔉🔊🔋🔌🔍🔎🔏🔐🔑🔒🔓🆑🆒🆓🆔🆕🆖🆗🆘🆙🆚🟠🟡🟢🟣🟤🟥🟦🟧🟨🟩🟪🟫☔☕♿⚓⚡⚪⚫⚽⚾⛄⛅⛎⛔⛪⛲⛳⛵⛺⛽✅✊✋✨❌❎❓❔❕❗➕➖➗➰➿⬛⬜⭐⭕⌚⌛⏩⏪⏫⏬⏰⏳◽◾🀄🃏🆎🕋🕌🕍🕎🧡🤍🤎🖤🛐🛑🛒🏴🛕🟰🏸🏹🏺🏏🏐🏑🏒🏓🛖🛗🛝🛞🛟");
-	public static String[] punctuation = flowerCodes;
-	public static String[] specialChars = bellCodes;
-	public static String[] candidates = carCodes;
-	public static String[] suffixes = symbolCodes;
 
 	// Text art: celebration, easter, food, fun, love, mood, nature
 	public static String[] celebrationArt = {

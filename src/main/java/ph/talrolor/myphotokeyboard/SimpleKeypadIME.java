@@ -3455,7 +3455,7 @@ private void showEasterArt() {
 
     public void commitCandidate(int index) {
         InputConnection ic = getCurrentInputConnection();
-        ic.commitText(EmojiData.candidates[index], 1);
+        ic.commitText(EmojiData.carCodes[index], 1);
     }
 
     public void performKeyFeedback() {
@@ -3472,19 +3472,19 @@ private void showEasterArt() {
 
     public void commitSpecialChar(int index) {
         InputConnection ic = getCurrentInputConnection();
-        ic.commitText(EmojiData.specialChars[index], 1);
+        ic.commitText(EmojiData.bellCodes[index], 1);
     }
 
 
     public void commitPunctuation(int index) {
         InputConnection ic = getCurrentInputConnection();
-        ic.commitText(EmojiData.punctuation[index], 1);
+        ic.commitText(EmojiData.flowerCodes[index], 1);
 
     }
 
     public void commitSuffix(int index) {
         InputConnection ic = getCurrentInputConnection();
-        ic.commitText(EmojiData.suffixes[index], 1);
+        ic.commitText(EmojiData.symbolCodes[index], 1);
 
     }
 
