@@ -34,8 +34,7 @@ public class GifAdapter extends BaseAdapter {
 		this.items.addAll(items);
 		this.count = count;
 		this.path = path;
-		int adWidth = AdHelper.getScreenWidth()/ spanCount - AdHelper.dpToPx(24);
-		itemWidth = adWidth;
+		itemWidth = AdHelper.getScreenWidth()/ spanCount - AdHelper.dpToPx(24);
 		this.inflater = (LayoutInflater) con
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

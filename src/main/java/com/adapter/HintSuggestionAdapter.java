@@ -22,7 +22,6 @@ public class HintSuggestionAdapter extends BaseAdapter {
 	public HintSuggestionAdapter(Context con, ArrayList<String> items,
 			int height, int width) {
 		this.items = items;
-		int itemWidth = width / 3;
 		this.inflater = (LayoutInflater) con
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
