@@ -290,7 +290,7 @@ public class MyKeypadKeyboardView extends KeyboardView {
 
 	}
 
-	private boolean isSymbolMode() {
+	private boolean isCustomFontMode() {
 		return (AppSettings.keyboardMode == 0 || AppSettings.keyboardMode == 1 || AppSettings.keyboardMode == 2
 				|| AppSettings.keyboardMode == 5 || AppSettings.keyboardMode == 6 || AppSettings.keyboardMode == 7
 				|| AppSettings.keyboardMode == 8 || AppSettings.keyboardMode == 9 || AppSettings.keyboardMode == 10
@@ -591,7 +591,7 @@ public class MyKeypadKeyboardView extends KeyboardView {
 				currentSymbolKey++;
 				if (key.label != null) {
 
-					if (isSymbolMode() == true) {
+					if (isCustomFontMode() == true) {
 
 						if (key.label.toString().equals("?123"))
 							labelPaint.setTextSize((int) getResources().getDimension(R.dimen.other_symbols_size));
