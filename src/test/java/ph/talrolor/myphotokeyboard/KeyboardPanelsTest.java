@@ -118,7 +118,7 @@ public class KeyboardPanelsTest {
 		click(R.id.btn_emoji);
 		int[] tabs = { R.id.emojis_tab_1_people, R.id.emojis_tab_1_flower, R.id.emojis_tab_1_bell,
 				R.id.emojis_tab_1_car, R.id.emojis_tab_1_symbol };
-		String[][] emoji = { EmojiData.setA, EmojiData.flowerCodes, EmojiData.bellCodes, EmojiData.carCodes,
+		String[][] emoji = { EmojiData.peopleCodes, EmojiData.flowerCodes, EmojiData.bellCodes, EmojiData.carCodes,
 				EmojiData.symbolCodes };
 		for (int i = 0; i < tabs.length; i++) {
 			click(tabs[i]);
@@ -137,8 +137,8 @@ public class KeyboardPanelsTest {
 		click(R.id.btn_art);
 		int[] categories = { R.id.art_celebration, R.id.art_easter, R.id.art_food, R.id.art_fun, R.id.art_love,
 				R.id.art_mood, R.id.art_nature };
-		String[][] art = { EmojiData.setE, EmojiData.setB, EmojiData.setC, EmojiData.setD, EmojiData.setF,
-				EmojiData.symbols, EmojiData.altTexts };
+		String[][] art = { EmojiData.celebrationArt, EmojiData.easterArt, EmojiData.foodArt, EmojiData.funArt, EmojiData.loveArt,
+				EmojiData.moodArt, EmojiData.natureArt };
 		for (int i = 0; i < categories.length; i++) {
 			click(categories[i]);
 			if (i < 6) // nature lists downloaded art only from four files on
