@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
-/** Jobs 3/7-1 to 9: the keyboard's panels on a text field, tapped as a user taps them. */
+/** The keyboard's panels on a text field, tapped as a user taps them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class KeyboardPanelsTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2/7-1 to 7: the keyboard service on a text field, its keys pressed by touch. */
+/** The keyboard service on a text field, its keys pressed by touch. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 4/7-1, 2 and 5 on the keyboard shown on a text field, which loads its own word list: suggestions, swipe typing, language. */
+/** The keyboard shown on a text field, which loads its own word list: suggestions, swipe typing, language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class KeyboardWordsTest {
