@@ -120,9 +120,9 @@ public class ArtGridAdapter extends BaseAdapter
                 else if (mode == 4)
                     ((SimpleKeypadIME) SimpleKeypadIME.instance).commitSetF(position);
                 else if (mode == 5)
-                    ((SimpleKeypadIME) SimpleKeypadIME.instance).commitSymbol(position);
+                    ((SimpleKeypadIME) SimpleKeypadIME.instance).commitMoodArt(position);
                 else if (mode == 6)
-                    ((SimpleKeypadIME) SimpleKeypadIME.instance).commitAltText(position);
+                    ((SimpleKeypadIME) SimpleKeypadIME.instance).commitNatureArt(position);
             }
             else if(event.getAction()==MotionEvent.ACTION_DOWN)
             {

@@ -107,13 +107,13 @@ public class EmojiGridAdapter extends BaseAdapter
                     if (mode == 0) {
                         ((SimpleKeypadIME) SimpleKeypadIME.instance).commitSetA(position);
                     } else if (mode == 1)
-                        ((SimpleKeypadIME) SimpleKeypadIME.instance).commitPunctuation(position);
+                        ((SimpleKeypadIME) SimpleKeypadIME.instance).commitFlowerEmoji(position);
                     else if (mode == 2)
-                        ((SimpleKeypadIME) SimpleKeypadIME.instance).commitSpecialChar(position);
+                        ((SimpleKeypadIME) SimpleKeypadIME.instance).commitBellEmoji(position);
                     else if (mode == 3)
-                        ((SimpleKeypadIME) SimpleKeypadIME.instance).commitCandidate(position);
+                        ((SimpleKeypadIME) SimpleKeypadIME.instance).commitCarEmoji(position);
                     else if (mode == 4)
-                        ((SimpleKeypadIME) SimpleKeypadIME.instance).commitSuffix(position);
+                        ((SimpleKeypadIME) SimpleKeypadIME.instance).commitSymbolEmoji(position);
                 }
                 else if(event.getAction()==MotionEvent.ACTION_DOWN)
                 {

@@ -3395,7 +3395,7 @@ private void showEasterArt() {
     }
 
     // Commits the entry at the given index into the current input field
-    public void commitSymbol(int index) {
+    public void commitMoodArt(int index) {
         if (index >= EmojiData.moodArt.length) return; // a downloaded art item has no text
         InputConnection ic = getCurrentInputConnection();
         // The index must be inside EmojiData.moodArt. A newCursorPosition of 1 puts the cursor
@@ -3435,10 +3435,10 @@ private void showEasterArt() {
     }
 
     /**
-     * Works like commitSymbol but reads EmojiData.natureArt. The same index-range rule and cursor
+     * Works like commitMoodArt but reads EmojiData.natureArt. The same index-range rule and cursor
      * placement apply to the commit methods below, each with its own array.
      */
-    public void commitAltText(int index) {
+    public void commitNatureArt(int index) {
         if (index >= EmojiData.natureArt.length) return; // a downloaded art item has no text
         InputConnection ic = getCurrentInputConnection();
         ic.commitText(EmojiData.natureArt[index], 1);
@@ -3453,7 +3453,7 @@ private void showEasterArt() {
         }
     }
 
-    public void commitCandidate(int index) {
+    public void commitCarEmoji(int index) {
         InputConnection ic = getCurrentInputConnection();
         ic.commitText(EmojiData.carCodes[index], 1);
     }
@@ -3470,19 +3470,19 @@ private void showEasterArt() {
         }
     }
 
-    public void commitSpecialChar(int index) {
+    public void commitBellEmoji(int index) {
         InputConnection ic = getCurrentInputConnection();
         ic.commitText(EmojiData.bellCodes[index], 1);
     }
 
 
-    public void commitPunctuation(int index) {
+    public void commitFlowerEmoji(int index) {
         InputConnection ic = getCurrentInputConnection();
         ic.commitText(EmojiData.flowerCodes[index], 1);
 
     }
 
-    public void commitSuffix(int index) {
+    public void commitSymbolEmoji(int index) {
         InputConnection ic = getCurrentInputConnection();
         ic.commitText(EmojiData.symbolCodes[index], 1);
 
