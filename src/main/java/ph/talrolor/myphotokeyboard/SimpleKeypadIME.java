@@ -198,7 +198,7 @@ public class SimpleKeypadIME extends InputMethodService
     RelativeLayout suggestionPanel;
     // Built-in themes take this from pressedKeyBackgrounds; downloaded themes decode it from the key_presed
     // image. Its alpha is set to AppSettings.keyTransparency before it is passed first to setDrawables.
-    NinePatchDrawable keyBgNormal;
+    NinePatchDrawable keyBgPressed;
     // Replaced with a new empty map on every onCreateInputView, so no key-to-view entries survive
     // a rebuild.
 	/**
@@ -206,7 +206,7 @@ public class SimpleKeypadIME extends InputMethodService
 	 */
     private Map<Keyboard.Key, View> keyViewMap;
     NinePatchDrawable keyBgSelected;
-    NinePatchDrawable keyBgPressed;
+    NinePatchDrawable keyBgNormal;
     Drawable drawableLeft;
     NinePatchDrawable keyBgWide;
     Drawable drawableMid;
@@ -3697,8 +3697,8 @@ private void showEasterArt() {
             // These casts require that the resources at these ids are nine-patch images, or a
             // ClassCastException is thrown. The buttonIds, codesG, codesC, codesB and codesE
             // entries feed both the local drawables above and these key backgrounds.
-            keyBgNormal = (NinePatchDrawable) getResources().getDrawable(this.pressedKeyBackgrounds[tmpPos]);
-            keyBgPressed = (NinePatchDrawable) getResources().getDrawable(this.normalKeyBackgrounds[tmpPos]);
+            keyBgPressed = (NinePatchDrawable) getResources().getDrawable(this.pressedKeyBackgrounds[tmpPos]);
+            keyBgNormal = (NinePatchDrawable) getResources().getDrawable(this.normalKeyBackgrounds[tmpPos]);
             keyBgSpecial = (NinePatchDrawable) getResources().getDrawable(this.buttonIds[tmpPos]);
             keyBgAlt = (NinePatchDrawable) getResources().getDrawable(this.codesG[tmpPos]);
             keyBgWide = (NinePatchDrawable) getResources().getDrawable(this.codesC[tmpPos]);
@@ -3815,12 +3815,12 @@ private void showEasterArt() {
                 // survive decoding.
                 bitmapOpt.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 // decodeFile returns null when the file is missing or cannot be decoded. The
-                // key_presed image becomes keyBgNormal and key_unpresed becomes keyBgPressed.
+                // key_presed image becomes keyBgPressed and key_unpresed becomes keyBgNormal.
                 Bitmap bitmap = BitmapFactory.decodeFile(path2, bitmapOpt);
 
-                keyBgNormal = NinePatchFactory.create(getResources(), bitmap, null);
-                bitmap = BitmapFactory.decodeFile(path3, bitmapOpt);
                 keyBgPressed = NinePatchFactory.create(getResources(), bitmap, null);
+                bitmap = BitmapFactory.decodeFile(path3, bitmapOpt);
+                keyBgNormal = NinePatchFactory.create(getResources(), bitmap, null);
                 // A downloaded theme supplies only the two key images and the popup, so the other
                 // key backgrounds come from built-in theme 0.
                 keyBgSpecial = (NinePatchDrawable) getResources().getDrawable(this.buttonIds[0]);
@@ -4020,11 +4020,11 @@ private void showEasterArt() {
         }
 
         // Key backgrounds take popupAlpha, not the keyAlpha used for the toolbar strip.
-        keyBgNormal.setAlpha(AppSettings.keyTransparency);
         keyBgPressed.setAlpha(AppSettings.keyTransparency);
-        // The arguments are positional: the normal and pressed backgrounds, the text color, then
+        keyBgNormal.setAlpha(AppSettings.keyTransparency);
+        // The arguments are positional: the pressed and normal backgrounds, the text color, then
         // the remaining nine-patches and the popup drawable, in the order the view expects.
-        kv.setDrawables(keyBgNormal, keyBgPressed, blackColor, keyBgWide, keyBgSpecial, keyBgAlt, keyBgDisabled, keyBgSelected, drawableTop, keyBgTall, keyBgDark, keyBgLight, keyBgHighlight);
+        kv.setDrawables(keyBgPressed, keyBgNormal, blackColor, keyBgWide, keyBgSpecial, keyBgAlt, keyBgDisabled, keyBgSelected, drawableTop, keyBgTall, keyBgDark, keyBgLight, keyBgHighlight);
         // A BitmapDrawable with no bitmap draws nothing, so the keyboard view paints no background
         // of its own.
         kv.setBackgroundDrawable(new BitmapDrawable());
