@@ -3563,7 +3563,7 @@ private void showEasterArt() {
  * theme to the keys and toolbar buttons, and sets the keyboard background
  * for the current orientation.</p>
  */
-    ImageButton enterButton;
+    ImageButton soundButton;
     Drawable drawableClose;
     // True from API 16, the level where View.setBackground became available; otherwise the older
     // setBackgroundDrawable is used.
@@ -3645,8 +3645,8 @@ private void showEasterArt() {
         artTabButton = rootView.findViewById(R.id.btn_emoji);
         gifButton = rootView.findViewById(R.id.btn_gif);
         artButton = rootView.findViewById(R.id.btn_art);
-        enterButton = rootView.findViewById(R.id.btn_Sound);
-        enterButton.setOnClickListener(new OpenSoundClickListener());
+        soundButton = rootView.findViewById(R.id.btn_Sound);
+        soundButton.setOnClickListener(new OpenSoundClickListener());
         searchButton = rootView.findViewById(R.id.btn_Search);
 
         // Builds the keyboard before theming, because the key loop and setDrawables later work on
@@ -3733,7 +3733,7 @@ private void showEasterArt() {
             if(hasNewBackgroundApi) {
                 openBtn.setBackground(drawableMid);
                 artTabButton.setBackground(drawableLeft);
-                enterButton.setBackground(normalDrawable);
+                soundButton.setBackground(normalDrawable);
                 artButton.setBackground(artBgDrawable);
                 gifButton.setBackground(drawablePrev);
                 searchButton.setBackground(drawableQuiet);
@@ -3742,7 +3742,7 @@ private void showEasterArt() {
             else{
                 openBtn.setBackgroundDrawable(drawableMid);
                 artTabButton.setBackgroundDrawable(drawableLeft);
-                enterButton.setBackground(normalDrawable);
+                soundButton.setBackground(normalDrawable);
                 artButton.setBackgroundDrawable(artBgDrawable);
                 gifButton.setBackground(drawablePrev);
                 searchButton.setBackgroundDrawable(drawableQuiet);
@@ -3910,7 +3910,7 @@ private void showEasterArt() {
                     bgLayout.setBackground(drawableSquare);
                     openBtn.setBackground(menu);
                     artTabButton.setBackground(emoji);
-                    enterButton.setBackground(sound);
+                    soundButton.setBackground(sound);
                     artButton.setBackground(art);
                     gifButton.setBackground(gif);
                     searchButton.setBackground(search);
@@ -3922,7 +3922,7 @@ private void showEasterArt() {
 
                     openBtn.setBackgroundDrawable(menu);
                     artTabButton.setBackgroundDrawable(emoji);
-                    enterButton.setBackground(sound);
+                    soundButton.setBackground(sound);
                     artButton.setBackground(art);
                     gifButton.setBackground(gif);
                     searchButton.setBackgroundDrawable(search);
